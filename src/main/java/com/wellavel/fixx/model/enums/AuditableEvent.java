@@ -1,0 +1,23 @@
+package com.wellavel.fixx.model.enums;
+
+/**
+ * Event kinds passed with a description to IssueService.addChangeLogToIssue.
+ */
+public enum AuditableEvent {
+	ISSUE_CREATED,
+	ISSUE_MODIFIED,
+	ISSUE_DELETED,
+	ISSUE_CLOSED,
+	ISSUE_RESOLVED,
+	ISSUE_UNRESOLVED,
+	ISSUE_REOPENED,
+	ISSUE_ASSIGNED,
+	COMMENT_CREATED,
+	COMMENT_MODIFIED,
+	ATTACHMENT_CREATED,
+	TIME_CREATED,
+	PASSWORD_RESET_REQUEST,
+	PASSWORD_RESET_SUCCESS,
+	USER_CREATED,
+	USER_CREATED_SIGNUP
+}
