@@ -68,7 +68,6 @@ public class Issue extends BaseObject implements Cloneable {
     private Long estimatedTime;
     @XStreamOmitField
     private Version fixfor;
-    @DocumentId
     private Long id;
     @XStreamOmitField
     @IndexedEmbedded

@@ -47,7 +47,6 @@ public class Project extends BaseObject {
 
 	private boolean hideLogTimeFromClient = false;
 	
-	@DocumentId
 	private Long id;
 	
 	@XStreamOmitField
