@@ -491,7 +491,7 @@ public class IssueServiceImpl implements IssueService {
 			args.add(baseAction.getText("label.issue.priority"));
 			args.add(oldPriority.getName());
 			args.add(newPriority.getName());
-			changes.add(baseAction.getText("text.changelog.modified", args) );
+			changes.add(baseAction.getText("text.changelog.modified", new ArrayList<Object>(args)) );
 		}
 		
 		/////////////////////////////
@@ -504,7 +504,7 @@ public class IssueServiceImpl implements IssueService {
 			args.add(baseAction.getText("label.issue.issueType"));
 			args.add(oldIssueType.getName());
 			args.add(newIssueType.getName());
-			changes.add(baseAction.getText("text.changelog.modified", args) );
+			changes.add(baseAction.getText("text.changelog.modified", new ArrayList<Object>(args)) );
 		}
 		
 		
@@ -520,7 +520,7 @@ public class IssueServiceImpl implements IssueService {
 			args.add(baseAction.getText("label.issue.subProject"));
 			args.add(oldSubProject.getName());
 			args.add(newSubProject.getName());
-			changes.add(baseAction.getText("text.changelog.modified", args) );
+			changes.add(baseAction.getText("text.changelog.modified", new ArrayList<Object>(args)) );
 		}
 		
 		
@@ -536,7 +536,7 @@ public class IssueServiceImpl implements IssueService {
 			args.add(baseAction.getText("label.issue.assignedto"));
 			args.add(oldAssignedTo.getFullName());
 			args.add(newAssignedTo.getFullName());
-			changes.add(baseAction.getText("text.changelog.modified", args) );
+			changes.add(baseAction.getText("text.changelog.modified", new ArrayList<Object>(args)) );
 		}
 
 		
@@ -550,7 +550,7 @@ public class IssueServiceImpl implements IssueService {
 			args.add(baseAction.getText("label.issue.title"));
 			args.add(oldIssue.getTitle());
 			args.add(newIssue.getTitle());
-			changes.add(baseAction.getText("text.changelog.modified", args) );
+			changes.add(baseAction.getText("text.changelog.modified", new ArrayList<Object>(args)) );
 		}
 		
 		
@@ -564,7 +564,7 @@ public class IssueServiceImpl implements IssueService {
 			args.add(baseAction.getText("label.issue.dueOn"));
 			args.add(spFormat.format(oldIssue.getDueOn()));
 			args.add(spFormat.format(newIssue.getDueOn()));
-			changes.add(baseAction.getText("text.changelog.modified", args) );
+			changes.add(baseAction.getText("text.changelog.modified", new ArrayList<Object>(args)) );
 		}
 		
 		
@@ -577,7 +577,7 @@ public class IssueServiceImpl implements IssueService {
 			args.add(baseAction.getText("label.issue.estimated"));
 			args.add(oldIssue.getEstimatedTime().toString());
 			args.add(newIssue.getEstimatedTime().toString());
-			changes.add(baseAction.getText("text.changelog.modified", args) );
+			changes.add(baseAction.getText("text.changelog.modified", new ArrayList<Object>(args)) );
 		}
 
 			
@@ -593,7 +593,7 @@ public class IssueServiceImpl implements IssueService {
 			args.add(baseAction.getText("label.issue.affectedVersion"));
 			args.add(oldAffected.getName());
 			args.add(newAffected.getName());
-			changes.add(baseAction.getText("text.changelog.modified", args) );
+			changes.add(baseAction.getText("text.changelog.modified", new ArrayList<Object>(args)) );
 		} else if(oldAffected == null && newAffected != null ) {
 			
 			List<String> args = new ArrayList<String>();
@@ -601,13 +601,13 @@ public class IssueServiceImpl implements IssueService {
 			args.add( baseAction.getText("text.undecided") );
 
 			args.add(newAffected.getName());
-			changes.add(baseAction.getText("text.changelog.modified", args) );
+			changes.add(baseAction.getText("text.changelog.modified", new ArrayList<Object>(args)) );
 		} else if( oldAffected != null && newAffected == null ) {
 			List<String> args = new ArrayList<String>();
 			args.add( baseAction.getText("label.issue.affectedVersion") );
 			args.add(oldAffected.getName());
 			args.add( baseAction.getText("text.undecided") );
-			changes.add(baseAction.getText("text.changelog.modified", args) );
+			changes.add(baseAction.getText("text.changelog.modified", new ArrayList<Object>(args)) );
 		}
 
 		
@@ -624,20 +624,20 @@ public class IssueServiceImpl implements IssueService {
 			args.add(baseAction.getText("label.issue.fixforVersion"));
 			args.add(oldFixfor.getName());
 			args.add(newFixfor.getName());
-			changes.add(baseAction.getText("text.changelog.modified", args) );
+			changes.add(baseAction.getText("text.changelog.modified", new ArrayList<Object>(args)) );
 		} else if(oldFixfor == null && newFixfor != null  ) {
 			
 			List<String> args = new ArrayList<String>();
 			args.add(baseAction.getText("label.issue.fixforVersion"));
 			args.add( baseAction.getText("text.undecided") );
 			args.add(newFixfor.getName());
-			changes.add(baseAction.getText("text.changelog.modified", args) );
+			changes.add(baseAction.getText("text.changelog.modified", new ArrayList<Object>(args)) );
 		}  else if( oldFixfor != null && newFixfor == null ){
 			List<String> args = new ArrayList<String>();
 			args.add(baseAction.getText("label.issue.fixforVersion"));
 			args.add(oldFixfor.getName());
 			args.add( baseAction.getText("text.undecided") );
-			changes.add(baseAction.getText("text.changelog.modified", args) );
+			changes.add(baseAction.getText("text.changelog.modified", new ArrayList<Object>(args)) );
 		}
 		
 		
