@@ -29,7 +29,6 @@ import org.springframework.web.context.support.WebApplicationContextUtils;
 
 public class LicenseUtils {
 
-	private static final LicenseManager lm=new LicenseManager(LicenseUtils.getLicenseParam());
 
 	public static boolean isValidLicense(HttpServletRequest request){
 		FixxLicense fixxLicense=null;
@@ -38,7 +37,7 @@ public class LicenseUtils {
 		File licenseFile = new File(uploadDir + System.getProperty("file.separator") +"license.bin");
 		if(licenseFile.exists()){
 			try {
-				
+				LicenseManager lm=new LicenseManager(LicenseUtils.getLicenseParam());
 				lm.install(licenseFile);
 				fixxLicense=(FixxLicense) lm.verify();
 			}

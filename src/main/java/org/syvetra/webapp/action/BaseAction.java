@@ -434,7 +434,7 @@ public class BaseAction extends ActionSupport {
             args.add( getActionBasedAppname() );
             // The subject comes from the key text.event.<event in lower case>, with the app name
             // as its first argument. That argument is null when no config has loaded.
-            mailMessage.setSubject(getText("text.event." + event.toString().toLowerCase(), args));
+            mailMessage.setSubject(getText("text.event." + event.toString().toLowerCase(), new ArrayList<Object>(args)));
             mailMessage.setText(result.toString());
 
             mailEngine.send(mailMessage);

@@ -198,7 +198,7 @@ public class IssuesAction extends BaseAction implements ModelDriven<Object>, Pre
     	if(getCurrentUser() == null){
     		List<String> args = new ArrayList<String>();
     		args.add(getRequest().getContextPath() + "/login");
-    		addAlertMessage(getText("text.issue.edit.anonymous", args));
+    		addAlertMessage(getText("text.issue.edit.anonymous", new ArrayList<Object>(args)));
     	}
     	
     	frmComment = new Comment();    	
@@ -254,7 +254,7 @@ public class IssuesAction extends BaseAction implements ModelDriven<Object>, Pre
         	if(getCurrentUser().isAdministrator()){
         		List<String> args = new ArrayList<String>();
         		args.add(getRequest().getContextPath() + "/admin/projects/new?from=newissue");
-        		message += getText("text.create.project.from.issue.admin", args);
+        		message += getText("text.create.project.from.issue.admin", new ArrayList<Object>(args));
         	}else{
         		message += getText("text.create.project.from.issue");
         	}
@@ -437,7 +437,7 @@ public class IssuesAction extends BaseAction implements ModelDriven<Object>, Pre
 	    			model = issueService.saveIssue(model);
 	    	    	List<String> args = new ArrayList<String>();
 	    	    	args.add(issueService.getResolution(frmResolution.getId()).getName());
-	    			issueService.addChangeLogToIssue(getText("text.changelog.resolved", args), AuditableEvent.ISSUE_RESOLVED, model, getCurrentUser());	    			    	    	
+	    			issueService.addChangeLogToIssue(getText("text.changelog.resolved", new ArrayList<Object>(args)), AuditableEvent.ISSUE_RESOLVED, model, getCurrentUser());	    			    	    	
 	    			// if user has chosen to also close the issue
 		        	if(getRequest().getParameter("chkCloseWhileResolve")!= null && getRequest().getParameter("chkCloseWhileResolve").equals("true")){
 		        		close();            		
@@ -457,7 +457,7 @@ public class IssuesAction extends BaseAction implements ModelDriven<Object>, Pre
     	    	model = issueService.saveIssue(model);
     	    	List<String> args = new ArrayList<String>();
     	    	args.add(issueService.getResolution(frmResolution.getId()).getName());
-    			issueService.addChangeLogToIssue(getText("text.changelog.resolved", args), AuditableEvent.ISSUE_RESOLVED, model, getCurrentUser());
+    			issueService.addChangeLogToIssue(getText("text.changelog.resolved", new ArrayList<Object>(args)), AuditableEvent.ISSUE_RESOLVED, model, getCurrentUser());
     			// if user has chosen to also close the issue    			
     			if(getCurrentUser() != null && getCurrentUser().isAdministrator() && getRequest().getParameter("chkCloseWhileResolve") != null  
     					&& getRequest().getParameter("chkCloseWhileResolve").equals("true")){

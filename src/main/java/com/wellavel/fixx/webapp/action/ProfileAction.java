@@ -55,18 +55,18 @@ public class ProfileAction extends BaseAction implements ModelDriven, Validateab
 		if (model.getUsername() == null || model.getUsername().length() == 0) {
 			List<String> args = new ArrayList<String>();
 			args.add(getText("label.user.username"));
-			this.addFieldError("username", getText("errors.required", args));
+			this.addFieldError("username", getText("errors.required", new ArrayList<Object>(args)));
 		}
 		if (model.getEmail() != null && model.getEmail().length() != 0) {
 			if (!EmailValidator.getInstance().isValid(model.getEmail())) {
 				List<String> args = new ArrayList<String>();
 				args.add(getText("label.user.email"));
-				this.addFieldError("email", getText("errors.format", args));
+				this.addFieldError("email", getText("errors.format", new ArrayList<Object>(args)));
 			}
 		} else {
 			List<String> args = new ArrayList<String>();
 			args.add(getText("label.user.email"));
-			this.addFieldError("email", getText("errors.required", args));
+			this.addFieldError("email", getText("errors.required", new ArrayList<Object>(args)));
 		}
 		if (getRequest().getParameter("new_password") != null && getRequest().getParameter("new_password").length() > 0 && (model.getConfirmPassword() == null || model.getConfirmPassword().length() == 0 || !model.getConfirmPassword().equals(getRequest().getParameter("new_password")))) {
 			this.addFieldError("confirmPassword", getText("errors.password.confirm"));

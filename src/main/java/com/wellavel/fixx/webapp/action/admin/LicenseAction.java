@@ -45,12 +45,12 @@ public class LicenseAction extends BaseAction
 	    	if (!licenseFile.exists()) {
 	    		List<String> errArgs = new ArrayList<String>();
 	    		errArgs.add(getText("label.setup.license"));
-	    		this.addFieldError("license",getText("errors.required",errArgs));
+	    		this.addFieldError("license",getText("errors.required",new ArrayList<Object>(errArgs)));
 	    		addActionError(getText("errors.setup.licensenotfound"));
 	    		return new DefaultHttpHeaders("index").disableCaching();
 	    	}
-	    	LicenseManager lm = new LicenseManager(LicenseUtils.getLicenseParam());
 			try {
+				LicenseManager lm = new LicenseManager(LicenseUtils.getLicenseParam());
 				lm.install(licenseFile);
 				fixxLicense = (FixxLicense)lm.verify();
 				if (!fixxLicense.getServerKey().equals(LicenseUtils.getServerKey(getRequest()))) {

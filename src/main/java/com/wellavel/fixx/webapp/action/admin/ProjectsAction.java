@@ -246,7 +246,7 @@ public class ProjectsAction extends BaseAction implements ModelDriven<Object>, V
 		if (model.getName()==null || model.getName().length()==0) {
 			List<String> args = new ArrayList<String>();
 			args.add(getText("label.project.name"));
-			addFieldError("name", getText("errors.required", args));
+			addFieldError("name", getText("errors.required", new ArrayList<Object>(args)));
 		}
 	}
 	

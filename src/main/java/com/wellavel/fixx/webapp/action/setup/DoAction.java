@@ -167,14 +167,14 @@ public class DoAction extends ActionSupport {
 	        if (licenseFile.exists() == false) {
 	            List<String> errArgs = new ArrayList<String>();
 	            errArgs.add(getText("label.setup.license"));
-	            addFieldError("license", getText("errors.required", errArgs));
+	            addFieldError("license", getText("errors.required", new ArrayList<Object>(errArgs)));
 	            addActionError(getText("errors.setup.licensenotfound"));
 	            return new DefaultHttpHeaders("index").disableCaching();
 	        }
 	
-	        LicenseManager lm = new LicenseManager(LicenseUtils.getLicenseParam());
 	        // Verify the license
 	        try {
+	            LicenseManager lm = new LicenseManager(LicenseUtils.getLicenseParam());
 	            lm.install(licenseFile); // Verify is done internally
 	            fixxLicense = (FixxLicense) lm.verify(); // Verify it
 	
