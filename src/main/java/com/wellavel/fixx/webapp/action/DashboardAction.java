@@ -45,7 +45,7 @@ public class DashboardAction extends BaseAction implements Preparable{
 	}
 
 	private HttpHeaders doCustomRouting() {
-		SavedRequest savedRequest=(SavedRequest)getRequest().getSession(false).getAttribute("SPRING_SECURITY_SAVED_REQUEST_KEY");
+		SavedRequest savedRequest=(SavedRequest)getRequest().getSession().getAttribute("SPRING_SECURITY_SAVED_REQUEST_KEY");
 
 		if (savedRequest!=null){
 			redirectUrl=savedRequest.getFullRequestUrl();
