@@ -1,0 +1,2 @@
+<%-- Never /iphone/dashboard: that reaches DashboardAction again and loops. --%>
+<% response.sendRedirect(request.getContextPath() + "/iphone/issues"); %>

@@ -1,0 +1,2 @@
+<%-- Setup has already been done. --%>
+<% response.sendRedirect(request.getContextPath() + "/dashboard"); %>
