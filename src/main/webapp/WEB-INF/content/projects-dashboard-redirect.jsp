@@ -1,0 +1,2 @@
+<%-- Clients have no project list: they go to the dashboard. --%>
+<% response.sendRedirect(request.getContextPath() + "/dashboard"); %>
