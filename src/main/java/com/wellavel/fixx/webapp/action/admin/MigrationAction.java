@@ -33,7 +33,6 @@ import java.util.Map;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.apache.struts2.ServletActionContext;
 import org.apache.struts2.config.Result;
 import org.apache.struts2.config.Results;
 import org.apache.struts2.dispatcher.ServletActionRedirectResult;
@@ -87,7 +86,7 @@ public class MigrationAction extends BaseAction
     				} else {
     					return new DefaultHttpHeaders("index").disableCaching(); 
     				}    	    
-    				File tmpFile = new File(ServletActionContext.getServletContext().getRealPath(getText("path.config.log")+"/migration.log"));   	
+    				File tmpFile = new File(getText("path.config.log")+"/migration.log");   	
 					if (tmpFile.exists()) {
 						tmpFile.delete();
 					}
