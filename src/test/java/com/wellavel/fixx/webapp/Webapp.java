@@ -143,6 +143,12 @@ public class Webapp {
         /** A multipart POST with form fields and, when fileField is set, one file. */
         public HttpResponse<String> postMultipart(String path, Map<String, String> fields, String fileField, File file)
                 throws IOException, InterruptedException {
+            return postMultipart(path, fields, fileField, file, "application/octet-stream");
+        }
+
+        /** The same, with the file sent as the given content type (such as image/png). */
+        public HttpResponse<String> postMultipart(String path, Map<String, String> fields, String fileField, File file,
+                String contentType) throws IOException, InterruptedException {
             String boundary = UUID.randomUUID().toString();
             List<byte[]> parts = new ArrayList<>();
             for (Map.Entry<String, String> e : fields.entrySet()) {
@@ -151,7 +157,7 @@ public class Webapp {
             }
             if (fileField != null) {
                 parts.add(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fileField + "\"; filename=\""
-                        + file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                        + file.getName() + "\"\r\nContent-Type: " + contentType + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
                 parts.add(Files.readAllBytes(file.toPath()));
                 parts.add("\r\n".getBytes(StandardCharsets.UTF_8));
             }

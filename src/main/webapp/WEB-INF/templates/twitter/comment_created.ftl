@@ -1,0 +1,1 @@
+New comment by ${(currentUser.username)!"someone"} on issue #${object.model.id?c}: ${object.model.title}

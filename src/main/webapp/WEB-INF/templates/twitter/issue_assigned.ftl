@@ -1,0 +1,1 @@
+Issue #${object.model.id?c} assigned to ${user.username}: ${object.model.title}

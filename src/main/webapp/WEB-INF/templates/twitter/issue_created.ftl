@@ -1,0 +1,1 @@
+New issue #${object.model.id?c} for ${user.username}: ${object.model.title}

@@ -1,0 +1,1 @@
+Issue #${object.model.id?c} changed by ${(currentUser.username)!"someone"}: ${object.model.title}

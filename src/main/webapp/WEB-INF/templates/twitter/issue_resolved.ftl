@@ -1,0 +1,1 @@
+Issue #${object.model.id?c} resolved<#list object.changes![] as resolution> (${resolution})</#list>: ${object.model.title}
