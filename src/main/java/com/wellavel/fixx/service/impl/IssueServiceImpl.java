@@ -705,10 +705,11 @@ public class IssueServiceImpl implements IssueService {
 	public Issue saveIssue(Issue model, SubProject subProject, IssueType issueType, Priority priority, Version affectedVersion, Version fixForVersion, User assignedTo, User createdBy) {
 		
 		try {
+			// The form binds references that hold only an id: store the loaded ones.
 			boolean isNew = (model.getId() == null);		
             
 			if( priority != null ) {
-	        	model.setPriority( priority );
+	        	model.setPriority( priorityManager.get(priority.getId()) );
 	        }
 			
 			if( assignedTo != null ) {
@@ -716,11 +717,11 @@ public class IssueServiceImpl implements IssueService {
 	        }
 			
 			if( subProject != null ) {
-	        	model.setSubProject( subProject );
+	        	model.setSubProject( subProjectManager.get(subProject.getId()) );
 	        }
 	        
 	        if( issueType != null ) {
-	        	model.setType( issueType );
+	        	model.setType( issueTypeManager.get(issueType.getId()) );
 	        }
 	        
             // an id of -1 clears the version
@@ -728,7 +729,7 @@ public class IssueServiceImpl implements IssueService {
             	if(affectedVersion.getId() == -1) {
             		model.setAffected( null );
             	}else{
-            		model.setAffected( affectedVersion );
+            		model.setAffected( versionManager.get(affectedVersion.getId()) );
             	}
 	        }
 	        
@@ -736,7 +737,7 @@ public class IssueServiceImpl implements IssueService {
             	if(fixForVersion.getId() == -1) {
             		model.setFixfor( null );
             	}else{
-            		model.setFixfor( fixForVersion );
+            		model.setFixfor( versionManager.get(fixForVersion.getId()) );
             	}
 	        }
             

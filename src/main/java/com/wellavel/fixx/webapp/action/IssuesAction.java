@@ -95,6 +95,7 @@ public class IssuesAction extends BaseAction implements ModelDriven<Object>, Pre
     private String frmTags;     
     private String query;
     private String redirectView;
+    private Issue loadedIssue;
  
     public String getRedirectView() {
 		return redirectView;
@@ -699,7 +700,7 @@ public class IssuesAction extends BaseAction implements ModelDriven<Object>, Pre
             return edit();
         }
     	
-    	Issue oldIssue = (Issue)model.clone();
+    	Issue oldIssue = loadedIssue;
     	User currentUser = (User)getCurrentUser();
     	User assignedTo = model.getAssignedTo();
     	if(frmAssignedTo != null && frmAssignedTo.getId() != null) assignedTo = (User) getUserManager().getUser(frmAssignedTo.getId().toString());
@@ -721,7 +722,7 @@ public class IssuesAction extends BaseAction implements ModelDriven<Object>, Pre
     	    	
     	model = issueService.saveIssue(model, frmSubProject, frmIssueType, frmPriority, frmFixIn, frmFixFor, assignedTo, currentUser);
     	
-    	if(frmTags != null){
+    	if(frmTags != null && frmTags.length() > 0){
     		model = issueService.addTags(model, frmTags);
     		issueService.saveIssue(model);
     	}
@@ -776,14 +777,15 @@ public class IssuesAction extends BaseAction implements ModelDriven<Object>, Pre
     	}
     	//default to no effort if none has been entered
     	if(model.getEstimatedTime() == null) model.setEstimatedTime(0L);    	    
-    	if(model.getTitle() == null) model.setTitle(getText("label.issue.title.empty"));
-    	if(model.getDescription() == null) model.setDescription(getText("label.issue.description.empty"));    	
+    	if(model.getTitle() == null || model.getTitle().length() == 0) model.setTitle(getText("label.issue.title.empty"));
+    	if(model.getDescription() == null || model.getDescription().length() == 0) model.setDescription(getText("label.issue.description.empty"));    	
     	model = issueService.saveIssue(model);
     }
 
     public void setId(String id) {
         if (id != null) {
             model = issueService.getById(id);
+            loadedIssue = model.clone(); // as stored, before the params set the form's fields on the model
         }
     }
 
