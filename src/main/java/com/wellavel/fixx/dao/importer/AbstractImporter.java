@@ -16,6 +16,7 @@ import java.sql.SQLException;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.ResourceBundle;
@@ -53,6 +54,18 @@ public abstract class AbstractImporter implements Importer {
 	@SuppressWarnings("unchecked")
 	protected List<Map<String, Object>> rows(String sql, Object... args) {
 		return jdbcTemplate.queryForList(sql, args);
+	}
+
+	/** The projects a query gives, by their id column, with their name and description. */
+	protected Map<Long, Project> projects(String sql) {
+		Map<Long, Project> projects = new HashMap<Long, Project>();
+		for (Map<String, Object> row : rows(sql)) {
+			Project project = new Project();
+			project.setName(string(row, "name"));
+			project.setDescription(string(row, "description"));
+			projects.put(number(row, "id"), project);
+		}
+		return projects;
 	}
 
 	protected static Long number(Map<String, Object> row, String column) {

@@ -38,14 +38,7 @@ public class MantisImporter extends AbstractImporter {
 	}
 
 	public Map<Long, Project> getProjects() {
-		Map<Long, Project> projects = new HashMap<Long, Project>();
-		for (Map<String, Object> row : rows("SELECT id, name, description FROM mantis_project_table")) {
-			Project project = new Project();
-			project.setName(string(row, "name"));
-			project.setDescription(string(row, "description"));
-			projects.put(number(row, "id"), project);
-		}
-		return projects;
+		return projects("SELECT id, name, description FROM mantis_project_table");
 	}
 
 	public List<Version> getVersions(Long projectKey) {
