@@ -82,7 +82,9 @@ public class StartIT {
         assertTrue(location(admin.get("/admin/dashboard")).endsWith("/admin/projects"));
 
         Webapp.Browser visitor = new Webapp.Browser(Webapp.get());
-        assertTrue(location(visitor.get("/issues/1")).contains("/login"));
+        String signIn = location(visitor.get("/issues/1"));
+        assertTrue(signIn.endsWith("/login"));
+        assertEquals(200, visitor.get(signIn).statusCode());
         assertTrue(location(visitor.login("administrator", "password")).endsWith("/dashboard"));
         assertTrue(location(visitor.get("/dashboard")).endsWith("/issues/1"));
         assertEquals(200, visitor.get("/dashboard").statusCode());
