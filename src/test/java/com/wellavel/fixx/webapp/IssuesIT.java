@@ -86,6 +86,8 @@ public class IssuesIT {
         HttpResponse<String> refused = create(admin, p, "too late");
         assertEquals(200, refused.statusCode());
         assertTrue(refused.body().contains("<h1>Issues</h1>"));
+        admin.post("/issues/" + id, "_method", "put", "title", "renamed", "description", "d");
+        assertTrue(admin.get("/issues/" + id).body().contains("<h1>#" + id + " (no title)</h1>"));
     }
 
     @Test
