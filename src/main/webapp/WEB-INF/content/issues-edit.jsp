@@ -178,5 +178,5 @@ or <label><input type="checkbox" name="chkNoTimeToLog" value="true"> no time to 
 </ul>
 
 <h2>Tag cloud</h2>
-<p class="tagcloud"><s:iterator value="tagCloud"><a class="tag<s:property value="size"/>" href="${ctx}/issues?query=<s:property value="label"/>"><s:property value="label"/></a> (<s:property value="count"/>) </s:iterator></p>
+<p class="tagcloud"><s:iterator value="tagCloud"><a href="${ctx}/issues?query=<s:property value="label"/>"><s:property value="label"/></a> (<s:property value="count"/>) </s:iterator></p>
 <%@ include file="/WEB-INF/content/common/footer.jsp" %>

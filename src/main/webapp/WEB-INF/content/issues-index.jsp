@@ -61,6 +61,6 @@
 <s:set var="cloud" value="tagCloud"/>
 <s:if test="#cloud == null || #cloud.isEmpty()"><p>No tags yet.</p></s:if>
 <s:else>
-<p class="tagcloud"><s:iterator value="#cloud"><a class="tag<s:property value="size"/>" href="${ctx}/issues?query=<s:property value="label"/>"><s:property value="label"/></a> (<s:property value="count"/>) </s:iterator></p>
+<p class="tagcloud"><s:iterator value="#cloud"><a href="${ctx}/issues?query=<s:property value="label"/>"><s:property value="label"/></a> (<s:property value="count"/>) </s:iterator></p>
 </s:else>
 <%@ include file="/WEB-INF/content/common/footer.jsp" %>

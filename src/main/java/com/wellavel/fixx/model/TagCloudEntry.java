@@ -6,7 +6,6 @@ import java.io.Serializable;
  * One tag of the tag cloud: the tag label and the number of issues carrying it. Not an entity;
  * the tag cloud query builds it with
  * <code>select new com.wellavel.fixx.model.TagCloudEntry(t.label, count(i)) ...</code>.
- * The size is a display weight that whoever builds the cloud may set from the counts.
  */
 public class TagCloudEntry implements Serializable {
 
@@ -14,7 +13,6 @@ public class TagCloudEntry implements Serializable {
 
 	private String label;
 	private Long count;
-	private int size = 1;
 
 	public TagCloudEntry(String label, Long count) {
 		this.label = label;
@@ -27,14 +25,6 @@ public class TagCloudEntry implements Serializable {
 
 	public Long getCount() {
 		return count;
-	}
-
-	public int getSize() {
-		return size;
-	}
-
-	public void setSize(int size) {
-		this.size = size;
 	}
 
 	@Override
