@@ -105,4 +105,23 @@ public class StartIT {
         Webapp.Browser again = Webapp.Browser.admin();
         assertTrue(again.get("/admin/projects").body().contains(name));
     }
+
+    @Test
+    public void whatWasSavedJustBeforeTheServerStopsIsThereAfterARestart() throws Exception {
+        File dir = new File("target/it-restart");
+        Webapp app = new Webapp(dir, true);
+        Webapp.Browser admin = new Webapp.Browser(app);
+        admin.login("administrator", "password");
+        String name = "Kept" + System.nanoTime() % 100000;
+        assertTrue(location(admin.post("/admin/projects", "name", name)).contains("/admin/projects/"));
+        app.stop();
+        Webapp again = new Webapp(dir, false);
+        try {
+            Webapp.Browser b = new Webapp.Browser(again);
+            assertTrue(location(b.login("administrator", "password")).endsWith("/dashboard"));
+            assertTrue(b.get("/admin/projects").body().contains(">" + name + "</a>"));
+        } finally {
+            again.stop();
+        }
+    }
 }

@@ -27,18 +27,23 @@ public class Webapp {
     private static Webapp instance;
     /** The webapp's port, the SMTP port its setup names, and the port of the Twitter stand-in it reaches as its proxy. */
     public final int port, smtpPort, twitterPort;
+    private final File dir;
     private final Process process;
 
     public static synchronized Webapp get() throws Exception {
         if (instance == null) {
-            instance = new Webapp();
+            instance = new Webapp(DIR, true);
         }
         return instance;
     }
 
-    private Webapp() throws Exception {
-        deleteTree(DIR);
-        new File(DIR, "data").mkdirs();
+    /** Starts the war in dir; when fresh, in an emptied dir, and then sets it up. */
+    Webapp(File dir, boolean fresh) throws Exception {
+        this.dir = dir;
+        if (fresh) {
+            deleteTree(dir);
+            new File(dir, "data").mkdirs();
+        }
         port = freePort();
         smtpPort = freePort();
         twitterPort = freePort();
@@ -49,8 +54,8 @@ public class Webapp {
                 "--add-opens", "java.base/java.lang.reflect=ALL-UNNAMED", "-Dorg.eclipse.jetty.util.log.class=org.eclipse.jetty.util.log.StdErrLog",
                 "-jar", new File("target/jetty-runner.jar").getAbsolutePath(), "--port", String.valueOf(port),
                 new File("target/fixx.war").getAbsolutePath()));
-        process = new ProcessBuilder(cmd).directory(DIR).redirectErrorStream(true)
-                .redirectOutput(new File(DIR, "webapp.log")).start();
+        process = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.appendTo(new File(dir, "webapp.log"))).start();
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
         Browser b = new Browser(this);
         for (int i = 0; ; i++) {
@@ -58,10 +63,11 @@ public class Webapp {
                 b.get("/favicon.ico");
                 break;
             } catch (IOException e) {
-                if (i > 120 || !process.isAlive()) throw new IllegalStateException("webapp did not start; see " + DIR + "/webapp.log");
+                if (i > 120 || !process.isAlive()) throw new IllegalStateException("webapp did not start; see " + dir + "/webapp.log");
                 Thread.sleep(1000);
             }
         }
+        if (!fresh) return;
         b.get("/setup/do");
         b.postMultipart("/setup/do", Map.of("email", "admin@example.com", "type", "private", "singleUser", "true",
                 "fixx.mail.host", "localhost", "fixx.mail.port", String.valueOf(smtpPort)), null, null);
@@ -70,7 +76,13 @@ public class Webapp {
     }
 
     public File data(String name) {
-        return new File(DIR, "data/" + name);
+        return new File(dir, "data/" + name);
+    }
+
+    /** Stops the server as Ctrl-C does. */
+    void stop() throws InterruptedException {
+        process.destroy();
+        process.waitFor();
     }
 
     static int freePort() throws IOException {
