@@ -332,6 +332,9 @@ public class BaseAction extends ActionSupport {
         // A null id means the signed-in user. The avatar file is named after the user id inside
         // path.config.avatars.
         User avatarUser = userIdToGet == null ? getCurrentUser() : userManager.getUser(userIdToGet);
+        // no one signed in: the default image
+        if (avatarUser == null)
+            return getRequest().getContextPath() + getText("path.avatar.default");
         // Retrieve the whole path
         String avatarPath = getText("path.config.avatars") 
         + System.getProperty("file.separator")+avatarUser.getId().toString();

@@ -74,6 +74,9 @@ public class IssueLifecycleIT {
         assertTrue(page.contains("This project asks for time to be logged before an issue is resolved."));
         assertTrue(page.contains("Status</th><td>open</td>"));
         admin.post("/issues/" + id + "/resolve", "frmResolution.id", fixed, "frmTimeLog.createdBy.id", "1",
+                "frmTimeLog.description", "fixing", "frmTimeLog_effort", "a while", "frmTimeLog_createdAt", "01/06/2030");
+        assertEquals("open", status(admin, id));
+        admin.post("/issues/" + id + "/resolve", "frmResolution.id", fixed, "frmTimeLog.createdBy.id", "1",
                 "frmTimeLog.description", "fixing", "frmTimeLog_effort", "2", "frmTimeLog_createdAt", "01/06/2030");
         page = admin.get("/issues/" + id).body();
         assertTrue(page.contains("Status</th><td>resolved (Fixed)</td>"));

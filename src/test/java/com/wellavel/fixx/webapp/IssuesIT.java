@@ -91,6 +91,20 @@ public class IssuesIT {
     }
 
     @Test
+    public void aClientCreatesIssuesInHisProjectButNotInARestrictedOne() throws Exception {
+        Webapp app = Webapp.withClient();
+        Webapp.Browser admin = new Webapp.Browser(app), client = new Webapp.Browser(app);
+        admin.login("administrator", "password");
+        client.login("client", "password");
+        String own = project(admin), restricted = project(admin, "_overview", "1", "restricted", "true");
+        admin.post("/admin/projects/" + own, "_method", "put", "client_id", "2");
+        assertEquals(302, create(client, own, "mine").statusCode());
+        String area = match("name=\"frmSubProject.id\">\\s*<option value=\"(\\d+)\"", admin.get("/issues/new?frmProject.id=" + restricted).body());
+        assertEquals(403, create(client, own, "not mine", "frmSubProject.id", area).statusCode());
+        assertEquals(List.of(), ids(admin, "qProject=" + restricted));
+    }
+
+    @Test
     public void listFiltersSortsAndPages() throws Exception {
         Webapp.Browser admin = Webapp.Browser.admin();
         String p = project(admin), other = project(admin);

@@ -117,6 +117,21 @@ public class ProjectsIT {
     }
 
     @Test
+    public void theChangeLogHidesLoggedTimeFromClientsWhenTheProjectSaysSo() throws Exception {
+        Webapp app = Webapp.withClient();
+        Webapp.Browser admin = new Webapp.Browser(app), client = new Webapp.Browser(app);
+        admin.login("administrator", "password");
+        client.login("client", "password");
+        String id = IssuesIT.project(admin, "_overview", "1", "hideLogTimeFromClient", "true"), issue = IssuesIT.issue(admin, id, "timed");
+        admin.post("/admin/projects/" + id, "_method", "put", "client_id", "2");
+        admin.post("/issues/" + issue + "/logTime", "frmTimeLog.createdBy.id", "1", "frmTimeLog.description", "hidden hours",
+                "frmTimeLog_effort", "3", "frmTimeLog_createdAt", "01/06/2030");
+        assertTrue(admin.get("/projects/" + id + "?view=changelog").body().contains("hidden hours"));
+        String seen = client.get("/projects/" + id + "?view=changelog").body();
+        assertTrue(seen.contains(": change log</h1>") && !seen.contains("hidden hours"));
+    }
+
+    @Test
     public void subProjectVersionAndIssueTypeListsArePerProject() throws Exception {
         Webapp.Browser admin = Webapp.Browser.admin();
         String id = create(admin, unique("Lists"));
@@ -129,8 +144,10 @@ public class ProjectsIT {
         admin.post("/admin/projects/" + id, "_method", "put", "frmVersion.name", "Old", "frmVersion.description", "x", "frmVersion.released", "true");
         String versions = admin.get("/versions?project=" + id).body();
         assertTrue(versions.contains(">Old</a>") && versions.contains(">1.0</a>"));
-        String version = id(versions, "/versions/");
-        assertTrue(admin.get("/versions/" + version + "?project=" + id).body().contains("<tr class=\"selected\">"));
+        String old = IssuesIT.match("/versions/(\\d+)\\?project=" + id + "\">Old</a>", versions);
+        assertTrue(admin.get("/versions/" + old + "?project=" + id).body().contains("<h1>Version Old</h1>"));
+        assertTrue(admin.get("/versions/" + old).body().contains("<a href=\"/projects/" + id + "\">"));
+        assertEquals(200, admin.get("/versions").statusCode());
         String fixFor = admin.get("/versions!fixfor?project=" + id).body();
         assertTrue(fixFor.contains(">1.0</a>") && !fixFor.contains(">Old</a>"));
 

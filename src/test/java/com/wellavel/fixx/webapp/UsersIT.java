@@ -15,6 +15,7 @@ import java.io.File;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -86,6 +87,12 @@ public class UsersIT {
         BufferedImage avatar = ImageIO.read(new ByteArrayInputStream(admin.getBytes("/profile/1/avatar").body()));
         assertEquals(96, avatar.getWidth());
         assertEquals(96, avatar.getHeight());
+        // An upload whose file name is another user's id leaves that user's avatar alone.
+        File other = Webapp.get().data("avatars/999"), named = new File(png.getParentFile(), "999");
+        Files.writeString(other.toPath(), "999's avatar");
+        Files.copy(png.toPath(), named.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        admin.postMultipart("/profile/1", fields, "frmAvatar", named, "image/png");
+        assertEquals("999's avatar", Files.readString(other.toPath()));
     }
 
     @Test

@@ -11,11 +11,16 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+
+import org.syvetra.util.StringUtil;
 
 /**
  * Test support: the built war running in Jetty in a forked JVM with its own working folder
@@ -24,7 +29,7 @@ import java.util.UUID;
 public class Webapp {
 
     public static final File DIR = new File("target/it-run");
-    private static Webapp instance;
+    private static Webapp instance, withClient;
     /** The webapp's port, the SMTP port its setup names, and the port of the Twitter stand-in it reaches as its proxy. */
     public final int port, smtpPort, twitterPort;
     private final File dir;
@@ -35,6 +40,28 @@ public class Webapp {
             instance = new Webapp(DIR, true);
         }
         return instance;
+    }
+
+    /**
+     * A second instance (target/it-client) whose database also holds a client, client / password, which no
+     * page can create: it is written into the database while the server is stopped.
+     */
+    public static synchronized Webapp withClient() throws Exception {
+        if (withClient == null) {
+            File dir = new File("target/it-client");
+            new Webapp(dir, true).stop();
+            String url = "jdbc:hsqldb:file:" + new File(dir, "data/db/fixx").getAbsolutePath();
+            Class.forName("org.hsqldb.jdbcDriver");
+            try (Connection c = DriverManager.getConnection(url, "sa", ""); Statement s = c.createStatement()) {
+                s.execute("INSERT INTO user(username, password, email, first_name, last_name, account_enabled) VALUES('client', '"
+                        + StringUtil.encodePassword("password", "SHA") + "', 'client@example.com', 'Cli', 'Ent', true)");
+                // role 3 is ROLE_CLIENT (WEB-INF/setup/data.xml)
+                s.execute("INSERT INTO user_role(user_id, role_id) SELECT id, 3 FROM user WHERE username = 'client'");
+                s.execute("SHUTDOWN");
+            }
+            withClient = new Webapp(dir, false);
+        }
+        return withClient;
     }
 
     /** Starts the war in dir; when fresh, in an emptied dir, and then sets it up. */

@@ -57,7 +57,7 @@ public class DashboardAction extends BaseAction implements Preparable{
 			}
 
 		}
-		if(getRequest().getHeader("User-Agent").contains("iPhone")) return new DefaultHttpHeaders("iphone-redirect").disableCaching();
+		if(getRequest().getHeader("User-Agent") != null && getRequest().getHeader("User-Agent").contains("iPhone")) return new DefaultHttpHeaders("iphone-redirect").disableCaching();
 		else if(getRequest().getRequestURI().indexOf("/admin")>-1) return new DefaultHttpHeaders("admin-redirect").disableCaching();
 
 		return doIndex();
@@ -65,7 +65,7 @@ public class DashboardAction extends BaseAction implements Preparable{
 
 	public HttpHeaders doIndex() {
 		today = new Day(new Date());
-		lastweek = today;
+		lastweek = new Day(new Date());
 		lastweek.subtractDays(7);
 
 		return new DefaultHttpHeaders("index").disableCaching();

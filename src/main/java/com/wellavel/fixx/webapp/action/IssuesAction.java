@@ -132,29 +132,34 @@ public class IssuesAction extends BaseAction implements ModelDriven<Object>, Pre
             }
             HttpServletResponse response = getResponse();
             try {
-                    getResponse().getOutputStream();
-                    ZipOutputStream out = new ZipOutputStream(getResponse().getOutputStream());
                     String uploadDir = getText("path.config.attachments");                   
                     byte[] buffer = new byte[18024];                    
 
                     if(model.getAttachments().size() > 0){
+                        // the output stream is taken only for a zip, so the destroy view can still be shown
+                        getResponse().getOutputStream();
+                        ZipOutputStream out = new ZipOutputStream(getResponse().getOutputStream());
                         response.setContentType("application/zip");
                         response.addHeader("Content-Disposition","filename=" + "Issue_" + model.getId() + "_Attachments.zip");
 
                         for(Attachment attachment: model.getAttachments()){                        
                             out.setLevel(Deflater.DEFAULT_COMPRESSION);
                             FileInputStream in = new FileInputStream(new File(uploadDir + System.getProperty("file.separator") +  attachment.getId().toString()));                            
+                            try {
                             out.putNextEntry(new ZipEntry(attachment.getName()));
                             int len;
                             while ((len = in.read(buffer)) > 0)    out.write(buffer, 0, len);
                             out.closeEntry();
+                            } finally {
                             in.close();                        
+                            }
                         }                
                         out.close();
                         return new DefaultHttpHeaders().withStatus(HttpServletResponse.SC_OK);
                     }                   
             } catch (IOException e) {
                 LOG.error(e.getMessage());
+                return new DefaultHttpHeaders().withStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
             }
             return new DefaultHttpHeaders("destroy").disableCaching();
 		}else{
@@ -298,6 +303,9 @@ public class IssuesAction extends BaseAction implements ModelDriven<Object>, Pre
     	if(issueService.getSubProjectById(frmSubProject.getId().toString()).getProject().isArchived()){
     		return index();
     	}
+    	// or if the user may not work on the sub-project's project
+    	model.setSubProject(issueService.getSubProjectById(frmSubProject.getId().toString()));
+    	if(!canPerformGenericAction()) return new DefaultHttpHeaders("accessdenied").disableCaching();
     	
     	// default priority if none is selected
     	if(frmPriority == null || frmPriority.getId() == null || frmPriority.getId() == -1L || isNotNormalUser()) frmPriority = issueService.getLowestPriority();
@@ -337,7 +345,8 @@ public class IssuesAction extends BaseAction implements ModelDriven<Object>, Pre
     }
     
     private void parseEstimatedEffort(){
-    	Long tmpEffort = 0L;
+    	// an estimate that cannot be read keeps the one the issue has
+    	Long tmpEffort = model.getEstimatedTime();
     	if(getRequest().getParameter("estimated_time") != null && getRequest().getParameter("estimated_time").length() > 0 ){    				
 			try {				
 				tmpEffort = Long.valueOf(getRequest().getParameter("estimated_time"));									
@@ -432,9 +441,9 @@ public class IssuesAction extends BaseAction implements ModelDriven<Object>, Pre
     		// check if project is configured to log time when resolving an issue
     		if(model.getSubProject().getProject().isForceLogTime() && 
     		(getRequest().getParameter("chkNoTimeToLog") == null || !Boolean.parseBoolean(getRequest().getParameter("chkNoTimeToLog")))){    			
-    			// if user included some time journal
-    			if(frmTimeLog != null){
-	    			logTime();
+    			if(frmTimeLog != null) logTime();
+    			// if user included some time journal and it was logged
+    			if(frmTimeLog != null && frmTimeLog.getId() != null){
 	    			model = issueService.saveIssue(model);
 	    	    	List<String> args = new ArrayList<String>();
 	    	    	args.add(issueService.getResolution(frmResolution.getId()).getName());
@@ -452,7 +461,7 @@ public class IssuesAction extends BaseAction implements ModelDriven<Object>, Pre
 		        	notifyWatchers(args, AuditableEvent.ISSUE_RESOLVED); 
     			}else{
     				// notify user to amend issue or enter time
-    				addActionError("error.issue.forceLogTime.noTimeLog");
+    				addActionError(getText("error.issue.forceLogTime.noTimeLog"));
     			}
     		}else{    			
     	    	model = issueService.saveIssue(model);
@@ -1011,7 +1020,7 @@ public class IssuesAction extends BaseAction implements ModelDriven<Object>, Pre
 	}
 	public int getTotalFilterResults(){
 		if(query != null){
-			return issueService.search(query, 0, 0).size();
+			return issueService.search(getCurrentUser(), query, 0, 0).size();
 		}else{
 			return issueService.getPageResultsCount(issueFilter);
 		}

@@ -103,6 +103,7 @@ public class ProfileAction extends BaseAction implements ModelDriven, Validateab
 				file = new File(ServletActionContext.getServletContext().getRealPath(getText("path.avatar.default")));
 			}
 			FileInputStream fileInputStream = new FileInputStream(file);
+			try {
 			byte[] buffer = new byte[65536];
 			int bytesRead;
 			response.setContentType("image/jpeg");
@@ -112,10 +113,13 @@ public class ProfileAction extends BaseAction implements ModelDriven, Validateab
 			while ((bytesRead = fileInputStream.read(buffer)) != -1) {
         outputStream.write(buffer, 0, bytesRead);
       }
+			} finally {
 			fileInputStream.close();
+			}
       outputStream.close();
 		} catch (IOException i) {
 			log.error(i.getMessage());
+			return new DefaultHttpHeaders().disableCaching().withStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 		DefaultHttpHeaders headers = new DefaultHttpHeaders().disableCaching();
     HttpServletResponse response = getResponse();
@@ -156,8 +160,9 @@ public class ProfileAction extends BaseAction implements ModelDriven, Validateab
 			} else if (avatarFileName == null) {
 				this.addActionError(getText("error.avatar.invalid_content"));
 			} else {
-				String tmpDestination = getText("path.config.avatars") + System.getProperty("file.separator") + avatarFileName;
-				FileUploadUtils.upload(frmAvatar, avatarFileName, getText("path.config.avatars"));
+				// the upload is kept under a name led by this user's id, so it cannot be another user's avatar file
+				String tmpDestination = getText("path.config.avatars") + System.getProperty("file.separator") + model.getId() + "_" + avatarFileName;
+				FileUploadUtils.upload(frmAvatar, model.getId() + "_" + avatarFileName, getText("path.config.avatars"));
 				new File(getText("path.config.avatars") + System.getProperty("file.separator") + model.getId().toString()).delete();
 				ImageUtils.resize(tmpDestination, getText("path.config.avatars") + System.getProperty("file.separator") + model.getId().toString(), 96, 96, 100);
 				new File(tmpDestination).delete();

@@ -224,7 +224,7 @@ public class ProjectsAction extends BaseAction implements ModelDriven<Object>, V
 	
   public List<ChangeLog> getChangeLogs() {
     List<ChangeLog> tmp = new ArrayList<ChangeLog>();
-    if (getCurrentUser() == null && this.model.isHideLogTimeFromClient()) {
+    if ((getCurrentUser() == null || getCurrentUser().isClient()) && this.model.isHideLogTimeFromClient()) {
       tmp = this.projectService.getChangeLogsForProjectWithoutTime(this.model, 50);
     } else {
       tmp = this.projectService.getChangeLogsForProject(this.model, 50);

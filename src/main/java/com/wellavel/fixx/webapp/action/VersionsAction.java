@@ -57,11 +57,13 @@ public class VersionsAction extends BaseAction implements ModelDriven<Object>, P
 	}
 	
   public HttpHeaders show() {
+		// the version asked for is the model, not the list
+		this.list = null;
 		return new DefaultHttpHeaders("edit").disableCaching();
 	}
 	
 	public HttpHeaders fixfor() {
-		this.list = versionService.getVersions(this.project.getId(), false);
+		if (this.project != null) this.list = versionService.getVersions(this.project.getId(), false);
 		return new DefaultHttpHeaders("edit").disableCaching();
   	}
   
@@ -79,9 +81,12 @@ public class VersionsAction extends BaseAction implements ModelDriven<Object>, P
   	if (this.getRequest().getParameter("project") != null && this.getRequest().getParameter("project").length() > 0) {
   		this.project = projectService.getProjectById(this.getRequest().getParameter("project"));
   	}
+  	// without a project there is no list of versions
+  	if (this.project != null) {
   	this.list = this.project.getVersions();
   	ReleaseVersionComparator comparator = new ReleaseVersionComparator();
   	Collections.sort(list, comparator);
+  	}
 	}
   
 	public ProjectService getProjectService() {
