@@ -146,12 +146,12 @@ public class IssuesAction extends BaseAction implements ModelDriven<Object>, Pre
                             out.setLevel(Deflater.DEFAULT_COMPRESSION);
                             FileInputStream in = new FileInputStream(new File(uploadDir + System.getProperty("file.separator") +  attachment.getId().toString()));                            
                             try {
-                            out.putNextEntry(new ZipEntry(attachment.getName()));
-                            int len;
-                            while ((len = in.read(buffer)) > 0)    out.write(buffer, 0, len);
-                            out.closeEntry();
+                                out.putNextEntry(new ZipEntry(attachment.getName()));
+                                int len;
+                                while ((len = in.read(buffer)) > 0)    out.write(buffer, 0, len);
+                                out.closeEntry();
                             } finally {
-                            in.close();                        
+                                in.close();                        
                             }
                         }                
                         out.close();

@@ -104,17 +104,17 @@ public class ProfileAction extends BaseAction implements ModelDriven, Validateab
 			}
 			FileInputStream fileInputStream = new FileInputStream(file);
 			try {
-			byte[] buffer = new byte[65536];
-			int bytesRead;
-			response.setContentType("image/jpeg");
-      response.addHeader("Content-Disposition", "attachment; filename=" + model.getId() + ".jpg");
-      response.setContentLength((int)file.length());
-      response.addHeader("Cache-Control","max-age=25");
-			while ((bytesRead = fileInputStream.read(buffer)) != -1) {
-        outputStream.write(buffer, 0, bytesRead);
-      }
+				byte[] buffer = new byte[65536];
+				int bytesRead;
+				response.setContentType("image/jpeg");
+	      response.addHeader("Content-Disposition", "attachment; filename=" + model.getId() + ".jpg");
+	      response.setContentLength((int)file.length());
+	      response.addHeader("Cache-Control","max-age=25");
+				while ((bytesRead = fileInputStream.read(buffer)) != -1) {
+	        outputStream.write(buffer, 0, bytesRead);
+	      }
 			} finally {
-			fileInputStream.close();
+				fileInputStream.close();
 			}
       outputStream.close();
 		} catch (IOException i) {
