@@ -15,8 +15,7 @@ public interface TimeLogDao extends GenericDao<TimeLog, Long> {
 	List<TimeLog> getTimeLogsByIssueId(Long issueId);
 
 	/**
-	 * The time logs the user created. Declared with User elements as the callers use it; the
-	 * rows are TimeLog objects and only the size is used.
+	 * The time logs the user created; only the size is used.
 	 */
-	List<User> findByOwner(User user);
+	List<TimeLog> findByOwner(User user);
 }

@@ -17,5 +17,5 @@ public interface TimeLogManager extends GenericManager<TimeLog, Long> {
 	/**
 	 * The time logs the user created; only the size is used.
 	 */
-	List<User> findByOwner(User user);
+	List<TimeLog> findByOwner(User user);
 }

@@ -54,7 +54,13 @@ public class Attachment extends BaseObject {
 
     @Override
     public boolean equals(Object object) {
-        return false;
+        if (this == object) {
+            return true;
+        }
+        if (!(object instanceof Attachment)) {
+            return false;
+        }
+        return getId() != null && getId().equals(((Attachment) object).getId());
     }
 
     /**

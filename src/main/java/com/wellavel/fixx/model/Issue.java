@@ -23,6 +23,7 @@ import javax.persistence.OneToMany;
 import javax.persistence.Table;
 import javax.persistence.Transient;
 
+import org.apache.commons.lang.ObjectUtils;
 import org.hibernate.search.annotations.Boost;
 import org.hibernate.search.annotations.DocumentId;
 import org.hibernate.search.annotations.Field;
@@ -135,20 +136,20 @@ public class Issue extends BaseObject implements Cloneable {
             return false;
         }
         final Issue issue = (Issue) object;
-        return getTitle().equals(issue.getTitle())
-                && getAssignedTo().equals(issue.getAssignedTo())
-                && getAttachments().equals(issue.getAttachments())
-                && getComments().equals(issue.getComments())
-                && getCreatedBy().equals(issue.getCreatedBy())
-                && getResolvedBy().equals(issue.getResolvedBy())
-                && getCreatedOn().equals(issue.getCreatedOn())
-                && getDescription().equals(issue.getDescription())
-                && getPriority().equals(issue.getPriority())
-                && getResolution().equals(issue.getResolution())
-                && getSubProject().equals(issue.getSubProject())
-                && getTitle().equals(issue.getTitle())
-                && getTags().equals(issue.getTags())
-                && getType().equals(issue.getType());
+        return ObjectUtils.equals(getTitle(), issue.getTitle())
+                && ObjectUtils.equals(getAssignedTo(), issue.getAssignedTo())
+                && ObjectUtils.equals(getAttachments(), issue.getAttachments())
+                && ObjectUtils.equals(getComments(), issue.getComments())
+                && ObjectUtils.equals(getCreatedBy(), issue.getCreatedBy())
+                && ObjectUtils.equals(getResolvedBy(), issue.getResolvedBy())
+                && ObjectUtils.equals(getCreatedOn(), issue.getCreatedOn())
+                && ObjectUtils.equals(getDescription(), issue.getDescription())
+                && ObjectUtils.equals(getPriority(), issue.getPriority())
+                && ObjectUtils.equals(getResolution(), issue.getResolution())
+                && ObjectUtils.equals(getSubProject(), issue.getSubProject())
+                && ObjectUtils.equals(getTitle(), issue.getTitle())
+                && ObjectUtils.equals(getTags(), issue.getTags())
+                && ObjectUtils.equals(getType(), issue.getType());
     }
 
     @ManyToOne

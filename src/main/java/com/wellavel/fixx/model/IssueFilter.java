@@ -2,7 +2,8 @@ package com.wellavel.fixx.model;
 
 import com.wellavel.fixx.model.enums.IssueFilterStatusField;
 
-import java.text.DateFormat;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -393,9 +394,8 @@ public class IssueFilter extends BaseObject {
 					DateUtil.convertDateToString(createdOnUpperRange));
 		}
 		if (this.dueOnLowerRange != null) {
-			queryString.append("&qDueOnLowerRange=")
-					.append(DateFormat.getDateInstance(DateFormat.MEDIUM)
-							.format(dueOnLowerRange));
+			queryString.append("&qDueOnLowerRange=").append(
+					DateUtil.convertDateToString(dueOnLowerRange));
 		}
 		if (this.dueOnUpperRange != null) {
 			queryString.append("&qDueOnUpperRange=").append(
@@ -490,7 +490,11 @@ public class IssueFilter extends BaseObject {
 					+ "=" + (currentPage + 1));
 		}
 		if (title != null) {
-			queryString.append("&qTitle=" + title);
+			try {
+				queryString.append("&qTitle=" + URLEncoder.encode(title, "UTF-8"));
+			} catch (UnsupportedEncodingException e) {
+				// every Java platform supports UTF-8
+			}
 		}
 		return queryString.toString();
 	}

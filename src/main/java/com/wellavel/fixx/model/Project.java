@@ -18,6 +18,7 @@ import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
 import javax.persistence.Table;
 
+import org.apache.commons.lang.ObjectUtils;
 import org.hibernate.search.annotations.DocumentId;
 import org.hibernate.search.annotations.Field;
 import org.hibernate.search.annotations.Index;
@@ -89,7 +90,7 @@ public class Project extends BaseObject {
 			return false;
 		} else {
 			Project project = (Project) object;
-			return (this.getName().equals(project.getName()) && this.getOwner().equals(project.getOwner()));
+			return (ObjectUtils.equals(this.getName(), project.getName()) && ObjectUtils.equals(this.getOwner(), project.getOwner()));
 		}	
 	}
 

@@ -100,12 +100,14 @@ public class UserDaoHibernate extends GenericDaoHibernate<User, Long> implements
 	/**
 	 * Overrides the inherited getAll. It leaves out users whose only role is ROLE_CLIENT, and
 	 * sorts by last name, then first name. The join on roles means a user with no roles is never
-	 * returned. A user who has ROLE_CLIENT plus another role still matches through the other role.
+	 * returned. A user who has ROLE_CLIENT plus another role still matches through the other role,
+	 * and a user who matches through several roles is listed once.
 	 */
 	public List<User> getAll() {
 		Criteria criteria = getSession().createCriteria(User.class);
 		criteria.createCriteria("roles").add(
 				Expression.ne("name", "ROLE_CLIENT"));
+		criteria.setResultTransformer(Criteria.DISTINCT_ROOT_ENTITY);
 
 		criteria.addOrder(Order.asc("lastName")).addOrder(
 				Order.asc("firstName"));

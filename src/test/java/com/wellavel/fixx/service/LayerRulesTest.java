@@ -1,6 +1,7 @@
 package com.wellavel.fixx.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -17,7 +18,6 @@ import com.wellavel.fixx.model.ChangeLog;
 import com.wellavel.fixx.model.Issue;
 import com.wellavel.fixx.model.IssueFilter;
 import com.wellavel.fixx.model.Project;
-import com.wellavel.fixx.model.Role;
 import com.wellavel.fixx.model.SubProject;
 import com.wellavel.fixx.model.Tag;
 import com.wellavel.fixx.model.User;
@@ -157,14 +157,7 @@ public class LayerRulesTest {
 
     @Test
     public void filtersHideArchivedProjectsAndRestrictedOnesFromNonMembers() {
-        User member = new User();
-        member.setUsername("member");
-        member.setEmail("member@example.com");
-        member.setPassword("x");
-        Role role = new Role();
-        role.setId(2L);
-        member.addRole(role);
-        member = userManager.save(member);
+        User member = user("member", "ROLE_USER");
         SubProject plain = newProject("Plain", false, false), restricted = newProject("Restricted", true, false),
                 archived = newProject("Archived", false, true), membersOnly = newProject("Members", true, false, member);
         newIssue(plain, "plain issue", "Major");
@@ -255,6 +248,97 @@ public class LayerRulesTest {
         assertEquals(Arrays.asList("zeppelin lands"), titles(issueService.search("zeppelin", 0, 0)));
         assertEquals(2, issueService.search("alpha", 0, 0).size());
         assertEquals(1, issueService.search("alpha", 1, 1).size());
+    }
+
+    static User user(String name, String... roles) {
+        User u = new User();
+        u.setUsername(name);
+        u.setEmail(name + "@example.com");
+        u.setPassword("x");
+        for (String role : roles) u.addRole(((org.syvetra.service.RoleManager) ctx.getBean("roleManager")).getRole(role));
+        return userManager.save(u);
+    }
+
+    @Test
+    public void findersByCommentSubProjectAndSeveralTagsOrWatchers() {
+        SubProject sp = newProject("Found", false, false), other = newProject("Elsewhere", false, false);
+        Issue found = issueService.addTags(newIssue(sp, "found", "Major"), "red, blue"), single = issueService.addTags(newIssue(other, "single", "Major"), "red");
+        com.wellavel.fixx.model.Comment c = new com.wellavel.fixx.model.Comment();
+        c.setText("a Wobbly wheel");
+        issueService.addCommentToIssue(found, c, admin);
+        assertEquals(Arrays.asList("found"), titles(issueManager.findByComment("Wobbly")));
+        assertEquals(Arrays.asList("found"), titles(issueManager.findBySubProject(sp)));
+
+        IssueFilter f = filter(admin, sp, other);
+        f.setTag(new ArrayList<Tag>(found.getTags()));
+        assertEquals(Arrays.asList("found"), titles(issueService.findByIssueFilter(f)));
+        User watcher = user("watcher", "ROLE_USER");
+        issueService.addWatchedIssue(found, admin);
+        issueService.addWatchedIssue(found, watcher);
+        issueService.addWatchedIssue(single, admin);
+        f = filter(admin, sp, other);
+        f.setWatcher(Arrays.asList(admin, watcher));
+        assertEquals(Arrays.asList("found"), titles(issueService.findByIssueFilter(f)));
+    }
+
+    @Test
+    public void aSavedFilterIsRemovedByItsOwnerOnly() {
+        IssueFilter f = filter(admin, newProject("Filtered", false, false));
+        f.setTitle("mine");
+        f = issueService.addIssueFilter(f, admin);
+        issueService.removeFilter(f, user("stranger", "ROLE_USER"));
+        assertEquals(1, issueService.getAllIssueFiltersByUser(admin).size());
+        issueService.removeFilter(f, admin);
+        assertEquals(0, issueService.getAllIssueFiltersByUser(admin).size());
+    }
+
+    @Test
+    public void aFailedIssueSaveIsReported() {
+        try {
+            // an affected version that was never saved
+            issueService.saveIssue(newIssue(newProject("Failed", false, false), "kept", "Major"), null, null, null, new Version(), null, null, admin);
+            fail();
+        } catch (RuntimeException expected) {
+        }
+    }
+
+    @Test
+    public void issuesAndAttachmentsCompareWithoutFailingOnMissingFields() {
+        Issue a = new Issue(), b = new Issue();
+        a.setTitle("same");
+        b.setTitle("same");
+        b.setDescription("other");
+        assertFalse(a.equals(b));
+        com.wellavel.fixx.model.Attachment attachment = new com.wellavel.fixx.model.Attachment();
+        assertTrue(attachment.equals(attachment));
+    }
+
+    @Test
+    public void subProjectsAreSearchedInTheirDescriptionWhateverTheCase() {
+        SubProject sp = newProject("Searched", false, false);
+        sp.setDescription("Handles the Zeppelin fleet");
+        subProjectManager.save(sp);
+        assertEquals(1, subProjectManager.search("zeppelin").size());
+    }
+
+    @Test
+    public void aUserWithSeveralRolesIsCountedOnce() {
+        User both = user("both", "ROLE_ADMIN", "ROLE_USER");
+        int listed = 0;
+        for (User u : userManager.getAll()) if (u.equals(both)) listed++;
+        assertEquals(1, listed);
+    }
+
+    @Test
+    public void aFilterWritesItsDatesAlikeAndItsTitleEncoded() throws Exception {
+        IssueFilter f = new IssueFilter();
+        Date day = org.syvetra.util.DateUtil.convertStringToDate("02/01/2030");
+        f.setDueOnLowerRange(day);
+        f.setDueOnUpperRange(day);
+        f.setTitle("a b&c=d");
+        String query = f.toString();
+        assertTrue(query, query.contains("qDueOnLowerRange=02/01/2030&qDueOnUpperRange=02/01/2030"));
+        assertTrue(query, query.endsWith("&qTitle=a+b%26c%3Dd"));
     }
 
     @Test

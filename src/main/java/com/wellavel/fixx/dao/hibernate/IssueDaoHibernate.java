@@ -17,9 +17,10 @@ import java.util.List;
 import org.syvetra.dao.hibernate.GenericDaoHibernate;
 import org.hibernate.Criteria;
 import org.hibernate.criterion.DetachedCriteria;
-import org.hibernate.criterion.Example;
 import org.hibernate.criterion.Expression;
 import org.hibernate.criterion.Order;
+import org.hibernate.criterion.Projections;
+import org.hibernate.criterion.Subqueries;
 
 /**
  * This class interacts with stored issue objects.
@@ -54,7 +55,7 @@ public class IssueDaoHibernate extends GenericDaoHibernate<Issue, Long> implemen
 	
 	@SuppressWarnings("unchecked")
 	public List<Issue> findByComment(String comment) {
-		return getHibernateTemplate().find("from Issue where comments.text like ?", "%" + comment + "%");
+		return getHibernateTemplate().find("select distinct i from Issue i join i.comments c where c.text like ?", "%" + comment + "%");
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -100,12 +101,12 @@ public class IssueDaoHibernate extends GenericDaoHibernate<Issue, Long> implemen
 		Issue issue = new Issue();
 		issue.setSubProject(subproject);
 		
-		return getSession().createCriteria(Issue.class).add(Example.create(issue)).list();
+		return getSession().createCriteria(Issue.class).add(Expression.eq("subProject", issue.getSubProject())).list();
 	}
 	
 	@SuppressWarnings("unchecked")
 	public List<Issue> findBySubProject(Long projectId){
-		return null;
+		return getHibernateTemplate().find("from Issue where subProject.id=?", projectId);
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -239,8 +240,10 @@ public class IssueDaoHibernate extends GenericDaoHibernate<Issue, Long> implemen
 	    }
 	    
 	    if(!issueFilter.getTag().isEmpty()){
+	        // each tag in a subquery of its own, as one criteria may join the tags only once; the
+	        // watchers below likewise
 	        for(Tag t : issueFilter.getTag()){
-	            criteria.createCriteria("tags").add(Expression.eq("id", t.getId()));
+	            criteria.add(Subqueries.propertyIn("id", DetachedCriteria.forClass(Issue.class).createAlias("tags", "t").add(Expression.eq("t.id", t.getId())).setProjection(Projections.id())));
 	        }
 	    }
 	    
@@ -251,7 +254,7 @@ public class IssueDaoHibernate extends GenericDaoHibernate<Issue, Long> implemen
 	    if(!issueFilter.getWatcher().isEmpty()){
 	        for (User u : issueFilter.getWatcher())
 	        {
-	            criteria.createCriteria("watchers").add(Expression.eq("id", u.getId()));           
+	            criteria.add(Subqueries.propertyIn("id", DetachedCriteria.forClass(Issue.class).createAlias("watchers", "w").add(Expression.eq("w.id", u.getId())).setProjection(Projections.id())));           
 	        }
 	    }
 	    

@@ -23,9 +23,9 @@ public class SubProjectDaoHibernate extends GenericDaoHibernate<SubProject, Long
     @SuppressWarnings("unchecked")
     @Override
     public List<SubProject> search(String query) {
-        // The same pattern is bound to both placeholders. The name side is lowercased before
-        // comparison, while the description column is compared to the lowercased pattern as is.
-        return getHibernateTemplate().find("from SubProject where lower(name) like lower(?) or description like lower(?) group by id", new Object[] { "%" + query + "%", "%" + query + "%" });
+        // The same pattern is bound to both placeholders. Both sides are lowercased before
+        // comparison. The grouping names every selected column, as HSQLDB asks.
+        return getHibernateTemplate().find("from SubProject where lower(name) like lower(?) or lower(description) like lower(?) group by id, name, description, project", new Object[] { "%" + query + "%", "%" + query + "%" });
     }
     
     @SuppressWarnings("unchecked")

@@ -23,7 +23,7 @@ public class TimeLogDaoHibernate extends GenericDaoHibernate<TimeLog, Long> impl
 	}
 
 	@SuppressWarnings("unchecked")
-	public List<User> findByOwner(User model) {
+	public List<TimeLog> findByOwner(User model) {
 		
 		// Filters on the time log's createdBy id. A null model throws NullPointerException before
 		// querying.

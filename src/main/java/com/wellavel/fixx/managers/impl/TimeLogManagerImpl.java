@@ -31,7 +31,7 @@ public class TimeLogManagerImpl extends org.syvetra.service.impl.GenericManagerI
 		return timeLogDao.getTimeLogsByIssueId(id);
 	}
 	
-public List<User> findByOwner(User model) {
+public List<TimeLog> findByOwner(User model) {
         
         return timeLogDao.findByOwner(model);
     }

@@ -751,6 +751,7 @@ public class IssueServiceImpl implements IssueService {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return model;
 	}
@@ -911,12 +912,12 @@ public class IssueServiceImpl implements IssueService {
 
 
 	/**
-	 * Remove an existing issuefilter in the database.
+	 * Remove an existing issuefilter in the database, when the user saved it.
 	 * 
 	 * @param user Input the currently logged in user.
 	 */
 	public void removeFilter(IssueFilter issueFilter, User currentUser) {
-		issueFilterManager.remove(issueFilter.getId());
+		if (issueFilter.getCreatedBy().equals(currentUser)) issueFilterManager.remove(issueFilter.getId());
 	}
 
 

@@ -142,7 +142,7 @@ public class IssueFilterInterceptor extends AbstractInterceptor {
 		if (entity != null) list.add(entity);
 	}
 
-	/** Dates come in the DateUtil pattern; toString writes qDueOnLowerRange as a medium date. */
+	/** Dates come in the DateUtil pattern, as toString writes them; a medium date is read too. */
 	private Date date(String value) {
 		if (value == null || value.length() == 0) return null;
 		try {
