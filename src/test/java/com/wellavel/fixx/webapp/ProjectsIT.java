@@ -85,6 +85,8 @@ public class ProjectsIT {
         assertTrue(location(admin.post(url, "_method", "put", "client_id", "1")).endsWith("/edit#manageClients"));
         assertTrue(location(admin.post(url + "/deleteClient", "client_id", "1")).endsWith("/edit#manageClients"));
         assertTrue(admin.get(url).body().contains("<h2>Clients</h2>\n<ul></ul>"));
+        // No client or member chosen: the update completes.
+        assertTrue(location(admin.post(url, "_method", "put", "client_id", "", "user_id", "")).endsWith(url + "/edit"));
 
         admin.post(url + "/archive");
         assertTrue(admin.get(url).body().contains("State: archived"));

@@ -6,7 +6,12 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 
@@ -98,8 +103,17 @@ public class StartIT {
         admin.post("/admin/projects", "name", name);
         File setupInfo = app.data("setup.properties");
         replaceInFile(setupInfo, "version = 1.4", "");
-        HttpResponse<String> upgrade = admin.get("/dashboard");
-        assertTrue(location(upgrade).endsWith("/upgrade?success=true"));
+        // Of requests that arrive together one upgrades, the others wait for it.
+        ExecutorService together = Executors.newFixedThreadPool(3);
+        List<Future<HttpResponse<String>>> requests = new ArrayList<>();
+        for (int i = 0; i < 3; i++) requests.add(together.submit(() -> admin.get("/dashboard")));
+        List<String> upgrades = new ArrayList<>();
+        for (Future<HttpResponse<String>> r : requests) {
+            if (location(r.get()).contains("/upgrade")) upgrades.add(location(r.get()));
+        }
+        together.shutdown();
+        assertEquals(1, upgrades.size());
+        assertTrue(upgrades.get(0).endsWith("/upgrade?success=true"));
         assertTrue(Files.readString(setupInfo.toPath()).contains("version = 1.4"));
         assertTrue(admin.get("/upgrade?success=true").body().contains("upgraded"));
         Webapp.Browser again = Webapp.Browser.admin();

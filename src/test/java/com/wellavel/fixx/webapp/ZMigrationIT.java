@@ -95,6 +95,9 @@ public class ZMigrationIT {
         assertTrue(page, page.contains("Import finished successfully"));
         assertFound("Crash m" + U, "m" + U);
         assertFound("Export m" + U, "m" + U);
+        // Each issue goes to the sub-project of its category.
+        String crash = IssuesIT.match("href=\"/issues/(\\d+)\">Crash m" + U, Webapp.Browser.admin().get("/issues?query=m" + U).body());
+        assertTrue(Webapp.Browser.admin().get("/issues/" + crash).body().contains("Mantis " + U + "</a> / Backend</td>"));
         assertStored("mantis log " + U);
     }
 

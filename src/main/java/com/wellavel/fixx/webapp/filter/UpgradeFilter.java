@@ -77,8 +77,6 @@ public class UpgradeFilter extends OncePerRequestFilter {
     
     protected void doFilterInternal(HttpServletRequest request, HttpServletResponse response, FilterChain chain)
         throws ServletException, IOException {
-        this.request = request;
-        
         boolean success = false;
         
         boolean trapped = false;
@@ -101,26 +99,31 @@ public class UpgradeFilter extends OncePerRequestFilter {
             }
             
             // On a first run the setup file does not exist yet
-            if (setupFile.exists()) {
-                // Read in current version config file
-                try {
-                    // load setup configuration
-                    PropertiesConfiguration setupInfo = new PropertiesConfiguration(setupFile);
-                    FileChangedReloadingStrategy strategy = new FileChangedReloadingStrategy();
-                    setupInfo.setReloadingStrategy(strategy);
-                    setupInfo.load();
-                    // If the version number is blank we need to do a 1.4 upgrade
-                    if (setupInfo.getString("version") == null) {
-                        success = upgradeFrom1_xTo1_4();
-                        trapped = true;
-                        if (success) {
-                            setupInfo.setProperty("version", "1.4");
-                            setupInfo.save();
-                            setupInfo.load();
+            if (setupFile != null && setupFile.exists()) {
+                // Read in current version config file; one request at a time, so that a second
+                // request waits for the upgrade and then finds the version
+                synchronized (this) {
+                    try {
+                        // load setup configuration
+                        PropertiesConfiguration setupInfo = new PropertiesConfiguration();
+                        setupInfo.setFile(setupFile);
+                        FileChangedReloadingStrategy strategy = new FileChangedReloadingStrategy();
+                        setupInfo.setReloadingStrategy(strategy);
+                        setupInfo.load();
+                        // If the version number is blank we need to do a 1.4 upgrade
+                        if (setupInfo.getString("version") == null) {
+                            this.request = request;
+                            success = upgradeFrom1_xTo1_4();
+                            trapped = true;
+                            if (success) {
+                                setupInfo.setProperty("version", "1.4");
+                                setupInfo.save();
+                                setupInfo.load();
+                            }
                         }
+                    } catch (ConfigurationException c1) {
+                        super.logger.error(c1.getMessage());
                     }
-                } catch (ConfigurationException c1) {
-                    super.logger.error(c1.getMessage());
                 }
             }
 
@@ -129,9 +132,9 @@ public class UpgradeFilter extends OncePerRequestFilter {
             chain.doFilter(request, response);
         } else {
             if (success) {
-                response.sendRedirect("/upgrade?success=true");
+                response.sendRedirect(request.getContextPath() + "/upgrade?success=true");
             } else {
-                response.sendRedirect("/upgrade");
+                response.sendRedirect(request.getContextPath() + "/upgrade");
             }
         }
     }
@@ -156,7 +159,11 @@ public class UpgradeFilter extends OncePerRequestFilter {
         try {
             // do a tiny cleanse of the database
             Connection connection = dataSource.getConnection();
-            connection.createStatement().execute(CLEANSE_SQL);
+            try {
+                connection.createStatement().execute(CLEANSE_SQL);
+            } finally {
+                connection.close();
+            }
         } catch (SQLException e) {
             super.logger.error(e.getMessage());
             return false;
@@ -191,7 +198,12 @@ public class UpgradeFilter extends OncePerRequestFilter {
             // Fix HSQLDB
             if (dataSource.getDriverClassName().equals("org.hsqldb.jdbcDriver")) {
                 try {
-                    dataSource.getConnection().createStatement().execute(HSQLDB_IDENTITY_FIX);
+                    Connection connection = dataSource.getConnection();
+                    try {
+                        connection.createStatement().execute(HSQLDB_IDENTITY_FIX);
+                    } finally {
+                        connection.close();
+                    }
                 } catch (SQLException e) {
                     super.logger.error(e.getMessage());
                 }

@@ -175,7 +175,8 @@ public class MigrationAction extends BaseAction
     	    	    	    	    	while ( issueIterator.hasNext() ) {
     	    	    	    	    		Map.Entry issuePairs = (Map.Entry)issueIterator.next();
     	    	    	    	    		Issue i = (Issue)issuePairs.getValue();
-	    	    	    	    			i.setSubProject((SubProject)subProjectManager.getSubProjectsByProjectID(p.getId()).get(0));
+	    	    	    	    			// an issue of no imported area goes to the project's first sub-project
+	    	    	    	    			if (i.getSubProject() == null) i.setSubProject((SubProject)subProjectManager.getSubProjectsByProjectID(p.getId()).get(0));
     	    	    	    	    		i = issueService.saveIssue(i);    	    	    	    	    		
     	    	    	    	    		// import comments for issue	    	    					    	
     	    	    	    	    		List<Comment> importedComments = importerDao.getComments((Long)issuePairs.getKey(),importedUsers);			    						

@@ -223,7 +223,7 @@ public class ProjectsAction extends BaseAction implements ModelDriven<Object>, V
         	projectService.addVersionToProject(getFrmVersion(), model);
         	setFrmVersion(null);
         }
-        if (getRequest().getParameter("client_id")!=null) {
+        if (getRequest().getParameter("client_id")!=null && getRequest().getParameter("client_id").length()>0) {
         	User tmpUser = projectService.getUser(Long.valueOf(getRequest().getParameter("client_id")));
         	if (tmpUser!=null) {
         		model.getClients().add(tmpUser);
@@ -231,7 +231,7 @@ public class ProjectsAction extends BaseAction implements ModelDriven<Object>, V
         		setRedirectView("manageClients");
         	}
         }
-        if (getRequest().getParameter("user_id")!=null) {
+        if (getRequest().getParameter("user_id")!=null && getRequest().getParameter("user_id").length()>0) {
         	User tmpUser = projectService.getUser(Long.valueOf(getRequest().getParameter("user_id")));
         	if (tmpUser!=null) {
         		model.getUsers().add(tmpUser);

@@ -9,6 +9,7 @@ import de.schlichtherle.license.LicenseManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -220,6 +221,8 @@ public class DoAction extends ActionSupport {
             fixxConfig.load();
         } catch (ConfigurationException e1) {
             log.error(e1.getMessage());
+            addActionError(getText("errors.general"));
+            return new DefaultHttpHeaders("index").disableCaching();
         }
 
         ApplicationContext ctx = WebApplicationContextUtils
@@ -228,7 +231,7 @@ public class DoAction extends ActionSupport {
 
         // Test the connection
         try {
-            dataSource.getConnection();
+            dataSource.getConnection().close();
         } catch (SQLException e) {
             log.error(e.getMessage());
         }
@@ -247,7 +250,12 @@ public class DoAction extends ActionSupport {
             // Fix HSQLDB
             if (dataSource.getDriverClassName().equals("org.hsqldb.jdbcDriver")) {
                 try {
-                    dataSource.getConnection().createStatement().execute(HSQLDB_IDENTITY_FIX);
+                    Connection connection = dataSource.getConnection();
+                    try {
+                        connection.createStatement().execute(HSQLDB_IDENTITY_FIX);
+                    } finally {
+                        connection.close();
+                    }
                 } catch (SQLException e) {
                     log.error(e.getMessage());
                 }
