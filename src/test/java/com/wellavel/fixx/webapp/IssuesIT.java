@@ -92,10 +92,8 @@ public class IssuesIT {
 
     @Test
     public void aClientCreatesIssuesInHisProjectButNotInARestrictedOne() throws Exception {
-        Webapp app = Webapp.withClient();
-        Webapp.Browser admin = new Webapp.Browser(app), client = new Webapp.Browser(app);
-        admin.login("administrator", "password");
-        client.login("client", "password");
+        Webapp.Browser admin = Webapp.Browser.signedIn(Webapp.withClient(), "administrator"),
+                client = Webapp.Browser.signedIn(Webapp.withClient(), "client");
         String own = project(admin), restricted = project(admin, "_overview", "1", "restricted", "true");
         admin.post("/admin/projects/" + own, "_method", "put", "client_id", "2");
         assertEquals(302, create(client, own, "mine").statusCode());

@@ -120,10 +120,8 @@ public class ProjectsIT {
 
     @Test
     public void theChangeLogHidesLoggedTimeFromClientsWhenTheProjectSaysSo() throws Exception {
-        Webapp app = Webapp.withClient();
-        Webapp.Browser admin = new Webapp.Browser(app), client = new Webapp.Browser(app);
-        admin.login("administrator", "password");
-        client.login("client", "password");
+        Webapp.Browser admin = Webapp.Browser.signedIn(Webapp.withClient(), "administrator"),
+                client = Webapp.Browser.signedIn(Webapp.withClient(), "client");
         String id = IssuesIT.project(admin, "_overview", "1", "hideLogTimeFromClient", "true"), issue = IssuesIT.issue(admin, id, "timed");
         admin.post("/admin/projects/" + id, "_method", "put", "client_id", "2");
         admin.post("/issues/" + issue + "/logTime", "frmTimeLog.createdBy.id", "1", "frmTimeLog.description", "hidden hours",

@@ -135,8 +135,13 @@ public class Webapp {
         }
 
         public static Browser admin() throws Exception {
-            Browser b = new Browser(Webapp.get());
-            b.login("administrator", "password");
+            return signedIn(Webapp.get(), "administrator");
+        }
+
+        /** A browser signed in to app as a user whose password is "password". */
+        public static Browser signedIn(Webapp app, String username) throws Exception {
+            Browser b = new Browser(app);
+            b.login(username, "password");
             return b;
         }
 

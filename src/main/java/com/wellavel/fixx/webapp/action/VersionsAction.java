@@ -83,9 +83,9 @@ public class VersionsAction extends BaseAction implements ModelDriven<Object>, P
   	}
   	// without a project there is no list of versions
   	if (this.project != null) {
-  	this.list = this.project.getVersions();
-  	ReleaseVersionComparator comparator = new ReleaseVersionComparator();
-  	Collections.sort(list, comparator);
+  		this.list = this.project.getVersions();
+  		ReleaseVersionComparator comparator = new ReleaseVersionComparator();
+  		Collections.sort(list, comparator);
   	}
 	}
   
