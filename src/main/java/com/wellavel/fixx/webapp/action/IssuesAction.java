@@ -1020,7 +1020,7 @@ public class IssuesAction extends BaseAction implements ModelDriven<Object>, Pre
 	}
 	public int getTotalFilterResults(){
 		if(query != null){
-			return issueService.search(getCurrentUser(), query, 0, 0).size();
+			return issueService.search(query, 0, 0).size();
 		}else{
 			return issueService.getPageResultsCount(issueFilter);
 		}
