@@ -34,7 +34,6 @@ import com.wellavel.fixx.model.enums.AuditableObject;
 import com.wellavel.fixx.service.IssueService;
 
 import java.text.SimpleDateFormat;
-import java.util.AbstractCollection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -641,7 +640,7 @@ public class IssueServiceImpl implements IssueService {
 		}
 		
 		
-		master.setComment(StringUtil.join((AbstractCollection) changes, "\n"));					
+		master.setComment(StringUtil.join(changes, "\n"));					
 		changeLogManager.save( master );
 		
 		return changes;

@@ -215,10 +215,10 @@ public class IssuesAction extends BaseAction implements ModelDriven<Object>, Pre
         	if(model.getDueOn() != null) frmDueOn = model.getDueOn().toString();
             frmProject = model.getSubProject().getProject();
             // default to the first issue type
-            frmIssueType = ((List<IssueType>)issueService.getAllIssueTypes(frmProject)).get(0);
+            frmIssueType = issueService.getAllIssueTypes(frmProject).get(0);
             frmAssignedTo = getCurrentUser(getUserManager());
             // default to the first sub project
-            frmSubProject = ((List<SubProject>)issueService.getSubProjectsByProject(frmProject)).get(0);
+            frmSubProject = issueService.getSubProjectsByProject(frmProject).get(0);
             frmTimeLog = new TimeLog();
             frmTimeLog.setCreatedAt(new Date());
             frmTimeLog.setCreatedBy(getCurrentUser());
@@ -250,9 +250,9 @@ public class IssuesAction extends BaseAction implements ModelDriven<Object>, Pre
         	}        
         	versionList = issueService.getVersionsByProjectID(frmProject.getId());
             //default to the first issue type
-        	frmIssueType = ((List<IssueType>)issueService.getAllIssueTypes(frmProject)).get(0);
+        	frmIssueType = issueService.getAllIssueTypes(frmProject).get(0);
             frmAssignedTo = getCurrentUser(getUserManager());            
-            if(issueService.getSubProjectsByProject(frmProject) != null) frmSubProject = ((List<SubProject>)issueService.getSubProjectsByProject(frmProject)).get(0);
+            if(issueService.getSubProjectsByProject(frmProject) != null) frmSubProject = issueService.getSubProjectsByProject(frmProject).get(0);
             // set default sub project to first in the list
             setCurrentController("newissue");
         }else{        	
@@ -312,7 +312,7 @@ public class IssuesAction extends BaseAction implements ModelDriven<Object>, Pre
     	
     	//default issue type - the first one
     	if (frmIssueType == null || frmIssueType.getId() == null || frmIssueType.getId() == -1L) {
-    		frmIssueType = ((List<IssueType>)issueService.getAllIssueTypes(frmProject)).get(0);            
+    		frmIssueType = issueService.getAllIssueTypes(frmProject).get(0);            
         }
     	
     	if((frmFixIn != null && frmFixIn.getId() == -1) || isNotNormalUser()) frmFixIn=null;
@@ -710,9 +710,9 @@ public class IssuesAction extends BaseAction implements ModelDriven<Object>, Pre
         }
     	
     	Issue oldIssue = loadedIssue;
-    	User currentUser = (User)getCurrentUser();
+    	User currentUser = getCurrentUser();
     	User assignedTo = model.getAssignedTo();
-    	if(frmAssignedTo != null && frmAssignedTo.getId() != null) assignedTo = (User) getUserManager().getUser(frmAssignedTo.getId().toString());
+    	if(frmAssignedTo != null && frmAssignedTo.getId() != null) assignedTo = getUserManager().getUser(frmAssignedTo.getId().toString());
     	if(frmFixIn != null && frmFixIn.getId() == -1){
     		frmFixIn = new Version();
     		frmFixIn.setId(-1L);
@@ -736,7 +736,7 @@ public class IssuesAction extends BaseAction implements ModelDriven<Object>, Pre
     		issueService.saveIssue(model);
     	}
     	
-    	List<String> changes = issueService.logChanges(oldIssue, ((Issue)issueService.getById(model.getId().toString()).clone()), this);              	    
+    	List<String> changes = issueService.logChanges(oldIssue, issueService.getById(model.getId().toString()).clone(), this);              	    
     	notifyWatchers(changes,AuditableEvent.ISSUE_MODIFIED);
     	if(!model.getWatchers().contains(model.getAssignedTo()) && notifyAssignee) notifyAssignee(AuditableEvent.ISSUE_ASSIGNED); 
 	    setDefaults();
@@ -968,7 +968,7 @@ public class IssuesAction extends BaseAction implements ModelDriven<Object>, Pre
     	return false;
     }
     public User getUserByUserName(String userName){
-    	return (User) userManager.getUserByUsername(userName);
+    	return userManager.getUserByUsername(userName);
     }
     
     public Version getFrmFixFor() {

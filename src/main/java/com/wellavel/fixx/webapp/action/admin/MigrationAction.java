@@ -176,7 +176,7 @@ public class MigrationAction extends BaseAction
     	    	    	    	    		Map.Entry issuePairs = (Map.Entry)issueIterator.next();
     	    	    	    	    		Issue i = (Issue)issuePairs.getValue();
 	    	    	    	    			// an issue of no imported area goes to the project's first sub-project
-	    	    	    	    			if (i.getSubProject() == null) i.setSubProject((SubProject)subProjectManager.getSubProjectsByProjectID(p.getId()).get(0));
+	    	    	    	    			if (i.getSubProject() == null) i.setSubProject(subProjectManager.getSubProjectsByProjectID(p.getId()).get(0));
     	    	    	    	    		i = issueService.saveIssue(i);    	    	    	    	    		
     	    	    	    	    		// import comments for issue	    	    					    	
     	    	    	    	    		List<Comment> importedComments = importerDao.getComments((Long)issuePairs.getKey(),importedUsers);			    						
