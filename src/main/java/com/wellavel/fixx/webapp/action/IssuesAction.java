@@ -318,7 +318,7 @@ public class IssuesAction extends BaseAction implements ModelDriven<Object>, Pre
     	if((frmFixIn != null && frmFixIn.getId() == -1) || isNotNormalUser()) frmFixIn=null;
     	if((frmFixFor != null && frmFixFor.getId() == -1) || isNotNormalUser()) frmFixFor=null;    	
     	    	
-    	if(frmDueOn != null && frmDueOn.toString().length() > 0 && DateValidator.getInstance().isValid(frmDueOn, DateUtil.getDatePattern(),true)){
+    	if(frmDueOn != null && frmDueOn.length() > 0 && DateValidator.getInstance().isValid(frmDueOn, DateUtil.getDatePattern(),true)){
     		Date dtTmp = null;
     		try {
 				dtTmp = DateUtil.convertStringToDate(frmDueOn);
@@ -721,10 +721,8 @@ public class IssuesAction extends BaseAction implements ModelDriven<Object>, Pre
     		frmFixFor = new Version();  
     		frmFixFor.setId(-1L);
     	}
-    	if(frmDueOn != null && frmDueOn.toString().length() > 0 && DateValidator.getInstance().isValid(frmDueOn, DateUtil.getDatePattern(),true)){
-    		Date dtTmp = null;
-    		dtTmp = DateUtil.convertStringToDate(frmDueOn);    		
-    		model.setDueOn(dtTmp);
+    	if(frmDueOn != null && frmDueOn.length() > 0 && DateValidator.getInstance().isValid(frmDueOn, DateUtil.getDatePattern(),true)){
+    		model.setDueOn(DateUtil.convertStringToDate(frmDueOn));
     	}
     	addComment();
     	parseEstimatedEffort();

@@ -48,8 +48,7 @@ public class PasswordAction extends BaseAction implements ValidationAware {
 		if(username==null) return new DefaultHttpHeaders("notfound")
 		.disableCaching();
 		try{
-			User tmpUser=userService.getUserByUsername(username);
-			if(tmpUser==null) return new DefaultHttpHeaders("notfound")
+			if(userService.getUserByUsername(username)==null) return new DefaultHttpHeaders("notfound")
 			.disableCaching();
 		}catch (UsernameNotFoundException e){
 			return new DefaultHttpHeaders("notfound")
@@ -60,8 +59,7 @@ public class PasswordAction extends BaseAction implements ValidationAware {
 		if(user.getResetPasswordKey()!=null) return new DefaultHttpHeaders("notempty")
 		.disableCaching();
 
-		String resetKey=generateResetKey();
-		user.setResetPasswordKey(resetKey);
+		user.setResetPasswordKey(generateResetKey());
 		user = userManager.save(user);
 		Map<String, Object> notifyArgs=new HashMap<String, Object>();
 		notifyArgs.put("user", user);

@@ -121,9 +121,7 @@ public class ProfileAction extends BaseAction implements ModelDriven, Validateab
 			log.error(i.getMessage());
 			return new DefaultHttpHeaders().disableCaching().withStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
-		DefaultHttpHeaders headers = new DefaultHttpHeaders().disableCaching();
-    HttpServletResponse response = getResponse();
-    return headers.withStatus(200);
+		return new DefaultHttpHeaders().disableCaching().withStatus(HttpServletResponse.SC_OK);
 	}
 
   public HttpHeaders update() {

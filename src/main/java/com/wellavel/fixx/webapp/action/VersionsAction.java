@@ -84,8 +84,7 @@ public class VersionsAction extends BaseAction implements ModelDriven<Object>, P
   	// without a project there is no list of versions
   	if (this.project != null) {
   		this.list = this.project.getVersions();
-  		ReleaseVersionComparator comparator = new ReleaseVersionComparator();
-  		Collections.sort(list, comparator);
+  		Collections.sort(list, new ReleaseVersionComparator());
   	}
 	}
   

@@ -107,8 +107,7 @@ public class UpgradeFilter extends OncePerRequestFilter {
                         // load setup configuration
                         PropertiesConfiguration setupInfo = new PropertiesConfiguration();
                         setupInfo.setFile(setupFile);
-                        FileChangedReloadingStrategy strategy = new FileChangedReloadingStrategy();
-                        setupInfo.setReloadingStrategy(strategy);
+                        setupInfo.setReloadingStrategy(new FileChangedReloadingStrategy());
                         setupInfo.load();
                         // If the version number is blank we need to do a 1.4 upgrade
                         if (setupInfo.getString("version") == null) {
@@ -154,7 +153,6 @@ public class UpgradeFilter extends OncePerRequestFilter {
 
             
     private boolean upgradeFrom1_xTo1_4() {
-        boolean success = true;
         BasicDataSource dataSource = (BasicDataSource) ctx.getBean("dataSource");
         try {
             // do a tiny cleanse of the database
@@ -239,6 +237,6 @@ public class UpgradeFilter extends OncePerRequestFilter {
             return false;
         }
        
-        return success;
+        return true;
     }
 }

@@ -157,7 +157,6 @@ public class DoAction extends ActionSupport {
 
         if (EmailValidator.getInstance().isValid(getRequest().getParameter("email")) == false) {
             List args = new ArrayList();
-            args = new ArrayList();
             args.add(getText("label.user.admin.email"));
             addFieldError("email", getText("errors.format", args));
             return new DefaultHttpHeaders("index").disableCaching();
@@ -316,8 +315,7 @@ public class DoAction extends ActionSupport {
 
         try {
             fixxConfig = new PropertiesConfiguration(configFile);
-            FileChangedReloadingStrategy strategy = new FileChangedReloadingStrategy();
-            fixxConfig.setReloadingStrategy(strategy);
+            fixxConfig.setReloadingStrategy(new FileChangedReloadingStrategy());
         } catch (ConfigurationException c1) {
             LOG.error(c1.getMessage());
         }
