@@ -106,9 +106,9 @@ public interface IssueService {
 			Version targetVersion, User assignee, User owner);
 
 	/**
-	 * Paging is given as a page and a number per page; an overload also takes a User.
+	 * Paging is given as a page size and a current page; an overload also takes a User.
 	 */
-	List<Issue> search(String query, int page, int numberPerPage);
+	List<Issue> search(String query, int pageSize, int currentPage);
 
 	Priority getPriorityById(String id);
 
@@ -148,16 +148,16 @@ public interface IssueService {
 
 	Issue removeTime(String id, Issue issue, User user);
 
-	Issue moveIssue(Issue issue, String toProject);
+	Issue moveIssue(Issue issue, String subProjectId);
 
 	/**
-	 * includeInactive chooses whether inactive versions are included.
+	 * released chooses the released versions, or else the unreleased ones.
 	 */
-	List<Version> getVersionsByProjectID(Long id, boolean includeInactive);
+	List<Version> getVersionsByProjectID(Long id, boolean released);
 
-	List<Issue> getOverdueIssues(User user, int numberOfDays);
+	List<Issue> getOverdueIssues(User user, int limit);
 
 	List<Project> getPermissionedProjects(User user);
 
-	List<Issue> search(User user, String query, int page, int numberPerPage);
+	List<Issue> search(User user, String query, int pageSize, int currentPage);
 }

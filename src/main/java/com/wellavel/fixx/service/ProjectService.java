@@ -98,7 +98,7 @@ public interface ProjectService {
 
 	List<Issue> getClosedIssues(Version version);
 
-	List<Version> getVersions(Project project, boolean includeInactive);
+	List<Version> getVersions(Project project, boolean released);
 
 	List<Project> getPermissionedActiveProjects(User user);
 
@@ -112,7 +112,7 @@ public interface ProjectService {
 
 	List<Project> getPublicInactiveProjects();
 
-	List<Project> getPermissionedActiveProjectsForUser(User user1);
+	List<Project> getPermissionedActiveProjectsForUser(User user);
 
 
 }

@@ -981,12 +981,12 @@ public class IssueServiceImpl implements IssueService {
 
 
 
-	public Issue moveIssue(Issue model, String newSubProject) {
+	public Issue moveIssue(Issue model, String subProjectId) {
 		SubProject subProject = null;
-       	if( Long.valueOf(newSubProject) > 0 ) {
+       	if( Long.valueOf(subProjectId) > 0 ) {
 
-       		if( subProjectManager.exists(Long.valueOf(newSubProject) ) ) {
-            	subProject = subProjectManager.get(Long.valueOf(newSubProject) );
+       		if( subProjectManager.exists(Long.valueOf(subProjectId) ) ) {
+            	subProject = subProjectManager.get(Long.valueOf(subProjectId) );
 	    	}
            	
 			if ( subProject != null && !subProject.getProject().isArchived() ) {

@@ -132,10 +132,10 @@ public class UserServiceImpl implements UserService {
      * issue is saved on its own, so a failure part-way leaves the earlier issues already
      * reassigned.
      */
-    public void reAssignIssuesToUser(String user, User originalUser) {
-        List<Issue> issues = getIssuesAssignedToUser(originalUser);
+    public void reAssignIssuesToUser(String id, User user) {
+        List<Issue> issues = getIssuesAssignedToUser(user);
         for (Issue issue : issues) {
-            issue.setAssignedTo(userManager.getUser(user));
+            issue.setAssignedTo(userManager.getUser(id));
             issueManager.save(issue);
         }
     }
@@ -166,10 +166,10 @@ public class UserServiceImpl implements UserService {
      * Works like reAssignIssuesToUser but for the creator; the first argument is the new creator's
      * id.
      */
-    public void reAssignCreatorOfIssuesToUser(String reCreateByUser, User user) {
+    public void reAssignCreatorOfIssuesToUser(String id, User user) {
         List<Issue> issues = getIssuesCreatedByUser(user);
         for (Issue issue : issues) {
-            issue.setCreatedBy(userManager.getUser(reCreateByUser));
+            issue.setCreatedBy(userManager.getUser(id));
             issueManager.save(issue);
         }
     }
@@ -178,10 +178,10 @@ public class UserServiceImpl implements UserService {
      * Gives every project the user owns to the user with the given id, saving each project
      * separately.
      */
-    public void reAssignProjectOwnerToUser(String reAssignProjectOwner, User user) {
+    public void reAssignProjectOwnerToUser(String id, User user) {
         List<Project> projects = getProjectsOwnedByUser(user);
         for (Project project : projects) {
-            project.setOwner(userManager.getUser(reAssignProjectOwner));
+            project.setOwner(userManager.getUser(id));
             projectManager.save(project);
         }
     }

@@ -623,14 +623,14 @@ public class IssuesAction extends BaseAction implements ModelDriven<Object>, Pre
         		
         		attachment = issueService.addAttachmentToIssue(model, attachment);
         		
-                String hashedFileName = attachment.getId().toString();        				
-                FileUploadUtils.upload(frmFile[iIndex], hashedFileName, uploadDir);
+                String storedFileName = attachment.getId().toString();        				
+                FileUploadUtils.upload(frmFile[iIndex], storedFileName, uploadDir);
                 
                 issueService.addChangeLogToIssue(attachment.getName(), AuditableEvent.ATTACHMENT_CREATED, model, getCurrentUser());
                 redirectView = "panelAttachments";
     			if(frmFileContentType[iIndex].equals("image/gif") || frmFileContentType[iIndex].equals("image/jpg") || frmFileContentType[iIndex].equals("image/jpeg") || frmFileContentType[iIndex].equals("image/png")){
     				
-                    ImageUtils.resize(uploadDir + System.getProperty("file.separator") +hashedFileName,uploadDir + System.getProperty("file.separator") +  hashedFileName + "_thumb",96,96,100);
+                    ImageUtils.resize(uploadDir + System.getProperty("file.separator") +storedFileName,uploadDir + System.getProperty("file.separator") +  storedFileName + "_thumb",96,96,100);
     			}    			
         	}   
         }
@@ -911,7 +911,7 @@ public class IssuesAction extends BaseAction implements ModelDriven<Object>, Pre
     	if(issueFilter != null){
     		try{
     		qSearchCurrentPage = issueFilter.getCurrentPage();
-    		}catch(NumberFormatException nf1){qSearchCurrentPage = 1;}
+    		}catch(NumberFormatException e){qSearchCurrentPage = 1;}
     	}
     }
     

@@ -86,9 +86,9 @@ public class MigrationAction extends BaseAction
     				} else {
     					return new DefaultHttpHeaders("index").disableCaching(); 
     				}    	    
-    				File tmpFile = new File(getText("path.config.log")+"/migration.log");   	
-					if (tmpFile.exists()) {
-						tmpFile.delete();
+    				File logFile = new File(getText("path.config.log")+"/migration.log");   	
+					if (logFile.exists()) {
+						logFile.delete();
 					}
 					
     	    		try {

@@ -157,9 +157,9 @@ public class ProjectsAction extends BaseAction implements ModelDriven<Object>, V
     public void prepareForSave()
     {
     	if (owner_id!=null) {
-	    	Long owner = Long.valueOf(owner_id);
-	    	if (owner>0l && projectService.userExists(owner)) {
-	    		model.setOwner(projectService.getUser(owner));
+	    	Long ownerId = Long.valueOf(owner_id);
+	    	if (ownerId>0l && projectService.userExists(ownerId)) {
+	    		model.setOwner(projectService.getUser(ownerId));
 	    	}
     	}
     	if (this.getRequest().getParameter("_overview")!=null) {
