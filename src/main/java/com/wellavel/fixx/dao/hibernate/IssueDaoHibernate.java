@@ -294,19 +294,19 @@ public class IssueDaoHibernate extends GenericDaoHibernate<Issue, Long> implemen
 	    
 	    //default sort order for issues is priority weight
 	    if(issueFilter.getSortBy().equalsIgnoreCase("title")){
-	        if(issueFilter.getSortOrder() == 2){
+	        if(issueFilter.getSortOrder() == IssueFilter.SORT_DESCENDING){
 	            criteria.addOrder(Order.desc("title").ignoreCase());
 	        }else{
 	            criteria.addOrder(Order.asc("title").ignoreCase());
 	        }
 	    }else if(issueFilter.getSortBy().equalsIgnoreCase("type")){
-	        if(issueFilter.getSortOrder() == 2){
+	        if(issueFilter.getSortOrder() == IssueFilter.SORT_DESCENDING){
 	            criteria.createCriteria("type").addOrder(Order.desc("name").ignoreCase());
 	        }else{
 	            criteria.createCriteria("type").addOrder(Order.asc("name").ignoreCase());
 	        }
 	    }else if(issueFilter.getSortBy().equalsIgnoreCase("assignedTo")){
-            if(issueFilter.getSortOrder() == 2){
+            if(issueFilter.getSortOrder() == IssueFilter.SORT_DESCENDING){
                 // createCriteria uses an inner join, so this sort returns only issues that have an
                 // assignee.
                 criteria.createCriteria("assignedTo").addOrder(Order.desc("lastName").ignoreCase());
@@ -314,13 +314,13 @@ public class IssueDaoHibernate extends GenericDaoHibernate<Issue, Long> implemen
                 criteria.createCriteria("assignedTo").addOrder(Order.asc("lastName").ignoreCase());
             }
 	    }else if(issueFilter.getSortBy().equalsIgnoreCase("id")){
-            if(issueFilter.getSortOrder() == 2){
+            if(issueFilter.getSortOrder() == IssueFilter.SORT_DESCENDING){
                 criteria.addOrder(Order.desc("id"));
             }else{
                 criteria.addOrder(Order.asc("id"));
             }
         }else{
-            if(issueFilter.getSortOrder() == 2){
+            if(issueFilter.getSortOrder() == IssueFilter.SORT_DESCENDING){
                 criteria.createCriteria("priority").addOrder(Order.desc("weight"));
             }else{
                 criteria.createCriteria("priority").addOrder(Order.asc("weight"));
