@@ -60,20 +60,20 @@ public class UserManagerImpl extends org.syvetra.service.impl.GenericManagerImpl
     }
     
     public List<User> getUsersForProject(Project project) {
-        return (List<User>) dao.getUsersForProject(project);      	
+        return dao.getUsersForProject(project);      	
     }
     
     public List<Issue> getOpenIssues(User user, Project project){
-    	return (List<Issue>) dao.getOpenIssues(user,project);
+    	return dao.getOpenIssues(user,project);
     }
  
     public List<User> getAssigneesForProject(Project project) {
-        return (List<User>) dao.getAssigneesForProject(project);      	
+        return dao.getAssigneesForProject(project);      	
     }
     
     public List<User> getAllClients()
     {
-    	return (List<User>) dao.getAllClients();  
+    	return dao.getAllClients();  
     }
     
     public User getUserByEmail(String email)
@@ -88,6 +88,6 @@ public class UserManagerImpl extends org.syvetra.service.impl.GenericManagerImpl
     
     public List<User> getAllRegularUsers()
     {
-    	return (List<User>) dao.getAllRegularUsers(); 
+    	return dao.getAllRegularUsers(); 
     }
 }

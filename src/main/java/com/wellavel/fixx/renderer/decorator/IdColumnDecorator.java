@@ -12,12 +12,10 @@ public class IdColumnDecorator implements DisplaytagColumnDecorator {
 		// Only HTML output gets a link to the issue's comments panel; every other media type gets
 		// the raw value.
 		if (media.equals(MediaTypeEnum.HTML)) {
-			String ret = "";
 			// The link is prefixed with the page-scope ctx attribute, so that attribute must be
 			// set on the page.
-			ret += "<a class=\"id\" href=\"" + pageContext.getAttribute("ctx") + "/issues/" + columnValue + "#panelComments\">"
+			return "<a class=\"id\" href=\"" + pageContext.getAttribute("ctx") + "/issues/" + columnValue + "#panelComments\">"
 				+ columnValue + "</a>";
-			return ret;
 		}
 		return columnValue;
 	}
