@@ -204,7 +204,7 @@ public class IssueFilter extends BaseObject {
 				&& this.getIssueType().isEmpty() && this.getOwner().isEmpty()
 				&& this.getResolvedBy().isEmpty() && this.getPriority().isEmpty()
 				&& this.getProject().isEmpty()
-				&& "priority".equals(this.sortBy) && this.sortOrder == 2
+				&& "priority".equals(this.sortBy) && this.sortOrder == SORT_DESCENDING
 				&& this.currentPage == 0 && this.getSubProject().isEmpty()
 				&& this.getTag().isEmpty() && this.getWatcher().isEmpty()
 				&& this.status == null && this.getFixfor().isEmpty() && this.getAffected().isEmpty());
@@ -286,8 +286,8 @@ public class IssueFilter extends BaseObject {
 		return owner;
 	}
 
-	public void setOwner(List<User> createdBy) {
-		this.owner = createdBy;
+	public void setOwner(List<User> owner) {
+		this.owner = owner;
 	}
 
 	@ManyToMany

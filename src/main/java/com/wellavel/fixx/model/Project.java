@@ -198,8 +198,8 @@ public class Project extends BaseObject {
 		this.issueTypes = issueTypes;
 	}
 
-	public void setName(String Name) {
-		this.name = Name;
+	public void setName(String name) {
+		this.name = name;
 	}
 
 	public void setOwner(User owner) {

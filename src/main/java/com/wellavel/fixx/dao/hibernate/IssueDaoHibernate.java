@@ -98,15 +98,12 @@ public class IssueDaoHibernate extends GenericDaoHibernate<Issue, Long> implemen
 	
 	@SuppressWarnings("unchecked")
 	public List<Issue> findBySubProject(SubProject subproject){
-		Issue issue = new Issue();
-		issue.setSubProject(subproject);
-		
-		return getSession().createCriteria(Issue.class).add(Expression.eq("subProject", issue.getSubProject())).list();
+		return getSession().createCriteria(Issue.class).add(Expression.eq("subProject", subproject)).list();
 	}
 	
 	@SuppressWarnings("unchecked")
-	public List<Issue> findBySubProject(Long projectId){
-		return getHibernateTemplate().find("from Issue where subProject.id=?", projectId);
+	public List<Issue> findBySubProject(Long subProjectId){
+		return getHibernateTemplate().find("from Issue where subProject.id=?", subProjectId);
 	}
 	
 	@SuppressWarnings("unchecked")

@@ -23,11 +23,11 @@ public class TimeLogDaoHibernate extends GenericDaoHibernate<TimeLog, Long> impl
 	}
 
 	@SuppressWarnings("unchecked")
-	public List<TimeLog> findByOwner(User model) {
+	public List<TimeLog> findByOwner(User user) {
 		
-		// Filters on the time log's createdBy id. A null model throws NullPointerException before
+		// Filters on the time log's createdBy id. A null user throws NullPointerException before
 		// querying.
-		return getHibernateTemplate().find("from TimeLog where createdBy.id=?",model.getId());
+		return getHibernateTemplate().find("from TimeLog where createdBy.id=?",user.getId());
 	}
 
 }

@@ -75,8 +75,8 @@ public class IssueManagerImpl extends org.syvetra.service.impl.GenericManagerImp
         return issueDao.findBySubProject(subproject.getId());
     }
 
-    public List<Issue> findBySubProject(Long projectId) {
-        return issueDao.findBySubProject(projectId);
+    public List<Issue> findBySubProject(Long subProjectId) {
+        return issueDao.findBySubProject(subProjectId);
     }
 
     public List<Issue> findByCriteria(DetachedCriteria detachedCriteria) {

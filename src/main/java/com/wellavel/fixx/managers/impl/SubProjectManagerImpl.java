@@ -37,14 +37,14 @@ public class SubProjectManagerImpl extends org.syvetra.service.impl.GenericManag
      * A sub-project can be deleted only when it has no issues at all, closed or open.
      */
     public boolean canDelete(SubProject subproject){
-    	boolean isTrue = true;
+    	boolean deletable = true;
     	
     	// The open-issue query runs only when no closed issues were found, because the second
     	// check is skipped once the first is true.
     	if(getClosedIssues(subproject).size() > 0  || getOpenIssues(subproject).size() > 0){
-    		isTrue = false;
+    		deletable = false;
     	}
     	
-    	return isTrue;
+    	return deletable;
     }
 }

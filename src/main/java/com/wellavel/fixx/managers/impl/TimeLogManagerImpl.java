@@ -31,8 +31,8 @@ public class TimeLogManagerImpl extends org.syvetra.service.impl.GenericManagerI
 		return timeLogDao.getTimeLogsByIssueId(id);
 	}
 	
-public List<TimeLog> findByOwner(User model) {
+public List<TimeLog> findByOwner(User user) {
         
-        return timeLogDao.findByOwner(model);
+        return timeLogDao.findByOwner(user);
     }
 }
